@@ -1,0 +1,6 @@
+package com.zalneren.chuanyue.minterface;
+
+public interface ReplaceWeibointerface {
+
+	public void replaceWeibomethod();
+}
