@@ -1,7 +1,7 @@
 /*
  * Stand-in for the chat SDK and its cloud, which no registry serves: a small chat service that
- * lives in this process. An account is made by its first login and keeps its password; each
- * account has its conversations, keyed by the other user's name or by the group id. A text
+ * lives in this process. An account is made by its first login (the backend that would provision
+ * accounts and their passwords is not part of it); each account has its conversations, keyed by the other user's name or by the group id. A text
  * message goes to the sender's conversation and, unread, to the receiver's (or to every other
  * member's, for a group).
  */
@@ -16,7 +16,6 @@ import com.easemob.exceptions.EaseMobException;
 
 public class EMChatManager {
 	private static final EMChatManager instance = new EMChatManager();
-	private final Map<String, String> passwords = new HashMap<String, String>();
 	private final Map<String, String> nicks = new HashMap<String, String>();
 	private final Map<String, Hashtable<String, EMConversation>> store = new HashMap<String, Hashtable<String, EMConversation>>();
 	private String currentUser;
@@ -28,12 +27,10 @@ public class EMChatManager {
 
 	public void login(String user, String pwd, EMCallBack callback) {
 		synchronized (this) {
-			String known = passwords.get(user);
-			if (known != null && !known.equals(pwd)) {
-				callback.onError(-1, "wrong password for " + user);
+			if (user == null || user.isEmpty()) {
+				callback.onError(-1, "no account name");
 				return;
 			}
-			passwords.put(user, pwd);
 			currentUser = user;
 			conversations = new Hashtable<String, EMConversation>();
 		}

@@ -1,0 +1,159 @@
+package com.zalneren.chuanyue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.easemob.chat.EMChatManager;
+import com.zalneren.chuanyue.activity.MainActivity;
+import com.zalneren.chuanyue.activity.RegisterActivity;
+import com.zalneren.chuanyue.activity.RegisterInfoActivity;
+import com.zalneren.chuanyue.activity.SettingActivity;
+import com.zalneren.chuanyue.thirdpartylogin.LoginActivity;
+import com.zalneren.chuanyue.utils.SharedPreferenceUtil;
+
+public class AccountTest extends AppTestBase {
+
+	private SharedPreferenceUtil sp() {
+		return new SharedPreferenceUtil(main, "com.zalneren.chuanyue");
+	}
+
+	private LoginActivity openLogin() {
+		click(main, android.R.id.button3);
+		main.findViewById(R.id.rl_my_info).performClick();
+		return next(main);
+	}
+
+	private static void confirmDialog(String button) throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && d.findViewById(R.id.tv_leftbutton) != null;
+			}
+		});
+		Dialog d = ShadowDialog.getLatestDialog();
+		TextView left = (TextView) d.findViewById(R.id.tv_leftbutton);
+		(button.equals(left.getText().toString()) ? left : d.findViewById(R.id.tv_rightbutton)).performClick();
+		idle();
+	}
+
+	/** Registers through the screens and returns the register screen, still open. */
+	static RegisterActivity fillRegister(LoginActivity login, String email, String pwd, String confirm) {
+		click(login, R.id.btn_right);
+		RegisterActivity register = next(login);
+		type(register, R.id.username, email);
+		type(register, R.id.password, pwd);
+		type(register, R.id.confirm_password, confirm);
+		click(register, R.id.submit);
+		return register;
+	}
+
+	@Test
+	public void registerThenSetNicknameShowsItOnMyTab() throws Exception {
+		String email = unique("reader") + "@example.com";
+		RegisterActivity register = fillRegister(openLogin(), email, "secret12", "secret12");
+		confirmDialog("确定");
+		RegisterInfoActivity info = next(register);
+		type(info, R.id.et_nickname, "小明");
+		click(info, R.id.btn_submit);
+		await(() -> info.isFinishing());
+		MainActivity again = next(info);
+		click(again, android.R.id.button3);
+		assertEquals("小明", ((TextView) again.findViewById(R.id.tv_nickname)).getText().toString());
+		assertEquals("cy_" + sp().getSession_id(), EMChatManager.getInstance().getCurrentUser());
+	}
+
+	@Test
+	public void registerRefusesBadInputAndTakenEmail() throws Exception {
+		LoginActivity login = openLogin();
+		fillRegister(login, "", "secret12", "secret12");
+		assertEquals("账号/密码不能为空", ShadowToast.getTextOfLatestToast());
+		fillRegister(login, "abc", "secret12", "secret12");
+		assertEquals("请输入正确的邮箱", ShadowToast.getTextOfLatestToast());
+		fillRegister(login, "a@example.com", "12345", "12345");
+		assertEquals("密码不能少于6位", ShadowToast.getTextOfLatestToast());
+		fillRegister(login, "a@example.com", "secret12", "secret13");
+		assertEquals("密码输入不正确", ShadowToast.getTextOfLatestToast());
+
+		String email = unique("taken") + "@example.com";
+		fillRegister(login, email, "secret12", "secret12");
+		confirmDialog("确定");
+		fillRegister(login, email, "secret12", "secret12");
+		awaitToast("该邮箱已注册");
+	}
+
+	@Test
+	public void emailLoginChecksFieldsAndPassword() throws Exception {
+		String email = unique("login") + "@example.com";
+		fillRegister(openLogin(), email, "secret12", "secret12");
+		confirmDialog("确定");
+		sp().logout();
+
+		LoginActivity login = openLogin();
+		click(login, R.id.loginBtn);
+		assertEquals("账号/密码为空", ShadowToast.getTextOfLatestToast());
+		type(login, R.id.username, "abc");
+		type(login, R.id.password, "secret12");
+		click(login, R.id.loginBtn);
+		assertEquals("请输入正确的邮箱", ShadowToast.getTextOfLatestToast());
+		type(login, R.id.username, email);
+		type(login, R.id.password, "wrong99");
+		click(login, R.id.loginBtn);
+		awaitToast("邮箱或密码错误");
+		assertEquals("未登录", sp().getSession_id());
+
+		type(login, R.id.password, "secret12");
+		click(login, R.id.loginBtn);
+		await(() -> login.isFinishing());
+		assertEquals(email, sp().getUseremail());
+		assertEquals("cy_" + sp().getSession_id(), EMChatManager.getInstance().getCurrentUser());
+	}
+
+	@Test
+	public void qqLoginReachesTheSameAccountAfterLogout() throws Exception {
+		LoginActivity login = openLogin();
+		click(login, R.id.login_btn_qq);
+		await(() -> login.isFinishing());
+		String first = sp().getSession_id();
+		assertNotEquals("未登录", first);
+
+		SettingActivity settings = settings();
+		click(settings, R.id.exit);
+		confirmDialog("退出");
+		assertEquals("未登录", sp().getSession_id());
+		assertEquals(null, EMChatManager.getInstance().getCurrentUser());
+		main = next(settings);
+
+		LoginActivity again = openLogin();
+		click(again, R.id.login_btn_qq);
+		await(() -> again.isFinishing());
+		assertEquals(first, sp().getSession_id());
+	}
+
+	private SettingActivity settings() {
+		click(main, android.R.id.button3);
+		main.findViewById(R.id.rl_setting).performClick();
+		return next(main);
+	}
+
+	@Test
+	public void settingsShowVersionAndAnswerTheUpdateCheck() throws Exception {
+		SettingActivity settings = settings();
+		assertTrue(((TextView) settings.findViewById(R.id.tv_version)).getText().toString().contains("1.0"));
+		click(settings, R.id.setting_update);
+		awaitToast("你当前已经是最新版本了。");
+		click(settings, R.id.setting_pwd);
+		Activity started = null;
+		assertEquals(started, org.robolectric.Shadows.shadowOf(settings).getNextStartedActivity());
+	}
+}
