@@ -34,30 +34,6 @@ public class AccountTest extends AppTestBase {
 		return next(main);
 	}
 
-	private static void confirmDialog(String button) throws Exception {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d.isShowing() && d.findViewById(R.id.tv_leftbutton) != null;
-			}
-		});
-		Dialog d = ShadowDialog.getLatestDialog();
-		TextView left = (TextView) d.findViewById(R.id.tv_leftbutton);
-		(button.equals(left.getText().toString()) ? left : d.findViewById(R.id.tv_rightbutton)).performClick();
-		idle();
-	}
-
-	/** Registers through the screens and returns the register screen, still open. */
-	static RegisterActivity fillRegister(LoginActivity login, String email, String pwd, String confirm) {
-		click(login, R.id.btn_right);
-		RegisterActivity register = next(login);
-		type(register, R.id.username, email);
-		type(register, R.id.password, pwd);
-		type(register, R.id.confirm_password, confirm);
-		click(register, R.id.submit);
-		return register;
-	}
-
 	@Test
 	public void registerThenSetNicknameShowsItOnMyTab() throws Exception {
 		String email = unique("reader") + "@example.com";

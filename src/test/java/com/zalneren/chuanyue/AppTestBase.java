@@ -22,6 +22,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalneren.chuanyue.activity.MainActivity;
+import com.zalneren.chuanyue.activity.RegisterActivity;
+import com.zalneren.chuanyue.activity.RegisterInfoActivity;
+import com.zalneren.chuanyue.thirdpartylogin.LoginActivity;
+import com.zalneren.chuanyue.utils.SharedPreferenceUtil;
+import org.robolectric.shadows.ShadowDialog;
+import android.app.Dialog;
 
 import backend.BackendServer;
 
@@ -86,6 +92,47 @@ public abstract class AppTestBase {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	protected static void confirmDialog(String button) throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && d.findViewById(R.id.tv_leftbutton) != null;
+			}
+		});
+		Dialog d = ShadowDialog.getLatestDialog();
+		TextView left = (TextView) d.findViewById(R.id.tv_leftbutton);
+		(button.equals(left.getText().toString()) ? left : d.findViewById(R.id.tv_rightbutton)).performClick();
+		idle();
+	}
+
+	/** Registers through the screens and returns the register screen, still open. */
+	protected static RegisterActivity fillRegister(LoginActivity login, String email, String pwd, String confirm) {
+		click(login, R.id.btn_right);
+		RegisterActivity register = next(login);
+		type(register, R.id.username, email);
+		type(register, R.id.password, pwd);
+		type(register, R.id.confirm_password, confirm);
+		click(register, R.id.submit);
+		return register;
+	}
+
+	/** A new account made through the login and register screens; returns its session id. */
+	protected String register(String nickname) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		RegisterActivity register = fillRegister(login, unique("user") + "@example.com", "secret12", "secret12");
+		confirmDialog("确定");
+		final RegisterInfoActivity info = next(register);
+		type(info, R.id.et_nickname, nickname);
+		click(info, R.id.btn_submit);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return info.isFinishing();
+			}
+		});
+		shadowOf(info).getNextStartedActivity();
+		return new SharedPreferenceUtil(main, "com.zalneren.chuanyue").getSession_id();
 	}
 
 	protected static void type(Activity a, int id, String text) {

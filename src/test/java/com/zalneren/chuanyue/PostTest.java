@@ -1,0 +1,119 @@
+package com.zalneren.chuanyue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalneren.chuanyue.activity.AddWeidoActivity;
+import com.zalneren.chuanyue.activity.AddroleActivity;
+import com.zalneren.chuanyue.activity.TopicdictActivity;
+import com.zalneren.chuanyue.activity.WeiboActivity;
+import com.zalneren.chuanyue.fragment.HomeFragment;
+import com.zalneren.chuanyue.utils.SharedPreferenceUtil;
+
+public class PostTest extends AppTestBase {
+
+	private TopicdictActivity openTopic(String topic) {
+		Intent intent = new Intent(main, TopicdictActivity.class).putExtra("topic", topic);
+		TopicdictActivity activity = Robolectric.buildActivity(TopicdictActivity.class, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** Posts from a topic; a user without a role creates one on the way. */
+	private void post(String topic, String text) throws Exception {
+		TopicdictActivity topicScreen = openTopic(topic);
+		click(topicScreen, R.id.iv_add_weibo);
+		AddWeidoActivity add;
+		if (new SharedPreferenceUtil(main, "com.zalneren.chuanyue").getRoleid().isEmpty()) {
+			confirmDialog("创建");
+			AddroleActivity role = next(topicScreen);
+			type(role, R.id.person, "书生");
+			type(role, R.id.times, topic);
+			click(role, R.id.role_change);
+			await(() -> role.isFinishing());
+			add = next(role);
+		} else {
+			add = next(topicScreen);
+		}
+		type(add, R.id.et_content, text);
+		click(add, R.id.btn_right);
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "发布成功".equals(
+				org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.reset();
+	}
+
+	private HomeFragment square() {
+		return (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("Square");
+	}
+
+	private ListView squareList() {
+		return ((PullToRefreshListView) square().getView().findViewById(R.id.homeview1_lv)).getRefreshableView();
+	}
+
+	private void refreshSquare(final String text) throws Exception {
+		square().refresh();
+		await(() -> texts(square().getView()).contains(text));
+	}
+
+	@Test
+	public void topicPostMadeWithANewRoleShowsOnTheSquareAndItsTopic() throws Exception {
+		register("小明");
+		String topic = unique("话题");
+		post(topic, "第一条");
+		post(topic, "第二条");
+		assertEquals(topic, new SharedPreferenceUtil(main, "com.zalneren.chuanyue").getTopic());
+
+		refreshSquare("第二条");
+		List<String> shown = texts(square().getView());
+		assertTrue(shown.indexOf("第二条") < shown.indexOf("第一条"));
+		assertTrue(shown.contains("小明"));
+
+		TopicdictActivity other = openTopic(unique("别的话题"));
+		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(!texts(other.getWindow().getDecorView()).contains("第一条"));
+		TopicdictActivity same = openTopic(topic);
+		await(() -> texts(same.getWindow().getDecorView()).contains("第一条"));
+	}
+
+	@Test
+	public void likeFromTheSquareThenCommentOnTheDetail() throws Exception {
+		register("评论者");
+		String text = unique("可评论的帖子");
+		post(unique("话题"), text);
+		refreshSquare(text);
+
+		View row = squareList().getChildAt(1);
+		TextView like = (TextView) row.findViewById(R.id.tv_like);
+		like.performClick();
+		assertEquals(" 1", like.getText().toString());
+		refreshSquare(text);
+		assertEquals(" 1", ((TextView) squareList().getChildAt(1).findViewById(R.id.tv_like)).getText().toString());
+
+		squareList().getChildAt(1).findViewById(R.id.ll_weibo).performClick();
+		WeiboActivity detail = next(main);
+		click(detail, R.id.btn_send);
+		assertEquals("您是不是忘了写点什么...", ShadowToast.getTextOfLatestToast());
+		type(detail, R.id.et_sendmessage, "写得好");
+		click(detail, R.id.btn_send);
+		confirmDialog("取消"); // commenting needs an avatar first
+		new SharedPreferenceUtil(main, "com.zalneren.chuanyue").setUserlogo("/upload/u/avatar.jpg");
+		click(detail, R.id.btn_send);
+		await(() -> texts(detail.getWindow().getDecorView()).contains("1评论"));
+		assertTrue(texts(detail.getWindow().getDecorView()).contains("写得好"));
+	}
+}
