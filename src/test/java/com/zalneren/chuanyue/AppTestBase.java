@@ -38,6 +38,7 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	private static int serial;
+	private static final java.util.Map<String, String> emails = new java.util.HashMap<String, String>();
 	protected MainActivity main;
 
 	@Before
@@ -121,7 +122,8 @@ public abstract class AppTestBase {
 	/** A new account made through the login and register screens; returns its session id. */
 	protected String register(String nickname) throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		RegisterActivity register = fillRegister(login, unique("user") + "@example.com", "secret12", "secret12");
+		String email = unique("user") + "@example.com";
+		RegisterActivity register = fillRegister(login, email, "secret12", "secret12");
 		confirmDialog("确定");
 		final RegisterInfoActivity info = next(register);
 		type(info, R.id.et_nickname, nickname);
@@ -132,7 +134,23 @@ public abstract class AppTestBase {
 			}
 		});
 		shadowOf(info).getNextStartedActivity();
-		return new SharedPreferenceUtil(main, "com.zalneren.chuanyue").getSession_id();
+		String session = new SharedPreferenceUtil(main, "com.zalneren.chuanyue").getSession_id();
+		emails.put(session, email);
+		return session;
+	}
+
+	/** Logs in again, through the login screen, as a user that register() made. */
+	protected void login(String session) throws Exception {
+		new SharedPreferenceUtil(main, "com.zalneren.chuanyue").logout();
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.username, emails.get(session));
+		type(login, R.id.password, "secret12");
+		click(login, R.id.loginBtn);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
 	}
 
 	protected static void type(Activity a, int id, String text) {

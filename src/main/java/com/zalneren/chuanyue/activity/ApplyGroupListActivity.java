@@ -172,8 +172,12 @@ public class ApplyGroupListActivity extends BaseActivity {
 							if (cyResponse != null) {
 								if (cyResponse.getCode() == 1) {
 									// Removes by the position captured when the button was
-									// clicked.
-									groupAdapter.remove(position);
+									// clicked; an agreed applicant joins the chat group first.
+									if (result.equals("1")) {
+										doApplyHX(group, position);
+									} else {
+										groupAdapter.remove(position);
+									}
 								} else {
 									ShowTipHelper.show(cyResponse.getDetail());
 								}
