@@ -18,6 +18,7 @@ import com.easemob.chat.EMChatManager;
 import com.zalneren.chuanyue.activity.MainActivity;
 import com.zalneren.chuanyue.activity.RegisterActivity;
 import com.zalneren.chuanyue.activity.RegisterInfoActivity;
+import com.zalneren.chuanyue.activity.ResetpwdActivity;
 import com.zalneren.chuanyue.activity.SettingActivity;
 import com.zalneren.chuanyue.thirdpartylogin.LoginActivity;
 import com.zalneren.chuanyue.utils.SharedPreferenceUtil;
@@ -131,5 +132,37 @@ public class AccountTest extends AppTestBase {
 		click(settings, R.id.setting_pwd);
 		Activity started = null;
 		assertEquals(started, org.robolectric.Shadows.shadowOf(settings).getNextStartedActivity());
+	}
+
+	@Test
+	public void changePasswordIsCheckedThenOnlyTheNewOneLogsIn() throws Exception {
+		String session = register("改密码");
+		SettingActivity settings = settings();
+		click(settings, R.id.setting_pwd);
+		ResetpwdActivity reset = next(settings);
+		type(reset, R.id.et_oldpsw, "secret12");
+		type(reset, R.id.et_newpsw, "newpass1");
+		type(reset, R.id.et_newpsw2, "newpass2");
+		click(reset, R.id.tv_confirm);
+		awaitToast("输入密码不一致");
+		type(reset, R.id.et_oldpsw, "wrongold");
+		type(reset, R.id.et_newpsw2, "newpass1");
+		click(reset, R.id.tv_confirm);
+		awaitToast("原密码错误");
+		type(reset, R.id.et_oldpsw, "secret12");
+		click(reset, R.id.tv_confirm);
+		awaitToast("修改成功");
+
+		String email = sp().getUseremail();
+		sp().logout();
+		LoginActivity login = openLogin();
+		type(login, R.id.username, email);
+		type(login, R.id.password, "secret12");
+		click(login, R.id.loginBtn);
+		awaitToast("邮箱或密码错误");
+		type(login, R.id.password, "newpass1");
+		click(login, R.id.loginBtn);
+		await(() -> login.isFinishing());
+		assertEquals(session, sp().getSession_id());
 	}
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalneren.chuanyue.activity.AddWeidoActivity;
 import com.zalneren.chuanyue.activity.AddroleActivity;
+import com.zalneren.chuanyue.activity.MyweiboActivity;
 import com.zalneren.chuanyue.activity.TopicdictActivity;
 import com.zalneren.chuanyue.activity.WeiboActivity;
 import com.zalneren.chuanyue.fragment.HomeFragment;
@@ -113,7 +114,25 @@ public class PostTest extends AppTestBase {
 		confirmDialog("取消"); // commenting needs an avatar first
 		new SharedPreferenceUtil(main, "com.zalneren.chuanyue").setUserlogo("/upload/u/avatar.jpg");
 		click(detail, R.id.btn_send);
-		await(() -> texts(detail.getWindow().getDecorView()).contains("1评论"));
-		assertTrue(texts(detail.getWindow().getDecorView()).contains("写得好"));
+		await(() -> texts(detail.getWindow().getDecorView()).contains("1评论")
+				&& texts(detail.getWindow().getDecorView()).contains("写得好"));
+	}
+
+	@Test
+	public void myPostsListThenDeleteOne() throws Exception {
+		register("作者");
+		String topic = unique("话题");
+		post(topic, "留下的");
+		post(topic, "要删的");
+		click(main, android.R.id.button3);
+		main.findViewById(R.id.rl_mydt).performClick();
+		MyweiboActivity mine = next(main);
+		await(() -> texts(mine.getWindow().getDecorView()).contains("要删的"));
+		ListView list = ((PullToRefreshListView) mine.findViewById(R.id.lv)).getRefreshableView();
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 0);
+		confirmDialog("删除");
+		awaitToast("删除成功");
+		assertTrue(!texts(mine.getWindow().getDecorView()).contains("要删的"));
+		assertTrue(texts(mine.getWindow().getDecorView()).contains("留下的"));
 	}
 }
