@@ -12,13 +12,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.zalneren.chuanyue.activity.MainActivity;
 import com.zalneren.chuanyue.activity.RegisterActivity;
 import com.zalneren.chuanyue.activity.RegisterInfoActivity;
+import com.zalneren.chuanyue.activity.MineInfoActivity;
 import com.zalneren.chuanyue.activity.ResetpwdActivity;
+import com.zalneren.chuanyue.activity.SetInfoActivity;
 import com.zalneren.chuanyue.activity.SettingActivity;
 import com.zalneren.chuanyue.thirdpartylogin.LoginActivity;
 import com.zalneren.chuanyue.utils.SharedPreferenceUtil;
@@ -164,5 +167,32 @@ public class AccountTest extends AppTestBase {
 		click(login, R.id.loginBtn);
 		await(() -> login.isFinishing());
 		assertEquals(session, sp().getSession_id());
+	}
+
+	@Test
+	public void editNicknameThroughSetInfoThenSave() throws Exception {
+		register("旧名");
+		click(main, android.R.id.button3);
+		main.findViewById(R.id.rl_my_info).performClick();
+		MineInfoActivity info = next(main);
+		ListView rows = (ListView) info.findViewById(R.id.lv_mine);
+		rows.performItemClick(rows.getChildAt(2), 2, 0);
+		SetInfoActivity edit = next(info);
+		assertEquals("旧名", ((TextView) edit.findViewById(R.id.et_text)).getText().toString());
+		type(edit, R.id.et_text, " ");
+		click(edit, R.id.btn_OK);
+		assertTrue(ShadowToast.showedToast("您可能忘了写点什么了吗？"));
+		type(edit, R.id.et_text, "新名");
+		click(edit, R.id.btn_OK);
+		org.robolectric.Shadows.shadowOf(info).receiveResult(edit.getIntent(), Activity.RESULT_OK,
+				org.robolectric.Shadows.shadowOf(edit).getResultIntent());
+		idle();
+		click(info, R.id.btn_right);
+		await(() -> info.isFinishing());
+
+		sp().setUsername("");
+		main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(main, android.R.id.button3);
+		await(() -> "新名".equals(((TextView) main.findViewById(R.id.tv_nickname)).getText().toString()));
 	}
 }
