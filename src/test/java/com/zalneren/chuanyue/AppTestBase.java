@@ -44,6 +44,9 @@ public abstract class AppTestBase {
 	@Before
 	public void startApp() throws Exception {
 		BackendServer.start("stubs/net/server.p12");
+		// one card for the whole run, as on a device: Consts keeps the path it first saw
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+				new java.io.File("target/sdcard").getAbsoluteFile().toPath());
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();

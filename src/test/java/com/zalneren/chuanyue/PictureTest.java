@@ -1,0 +1,96 @@
+package com.zalneren.chuanyue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalneren.chuanyue.activity.AddWeidoActivity;
+import com.zalneren.chuanyue.activity.MineInfoActivity;
+import com.zalneren.chuanyue.activity.SpaceImageDetailActivity;
+import com.zalneren.chuanyue.fragment.HomeFragment;
+import com.zalneren.chuanyue.utils.SharedPreferenceUtil;
+
+/** The jobs that pick a picture: the avatar, and a post with a picture and its full-screen view. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PictureTest extends AppTestBase {
+
+	private static Bitmap picture(int w, int h) {
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.rgb(200, 80, 40));
+		return b;
+	}
+
+	@Test
+	public void avatarPickedAndCroppedIsUploadedAndStored() throws Exception {
+		register("有头像");
+		click(main, android.R.id.button3);
+		main.findViewById(R.id.rl_my_info).performClick();
+		MineInfoActivity info = next(main);
+		ListView rows = (ListView) info.findViewById(R.id.lv_mine);
+		rows.getChildAt(0).findViewById(R.id.img_header_ic).performClick();
+		confirmDialog("相册");
+		Intent pick = shadowOf(info).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+		Intent crop = shadowOf(info).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture(140, 140)));
+		SharedPreferenceUtil sp = new SharedPreferenceUtil(main, "com.zalneren.chuanyue");
+		await(() -> sp.getUserlogo().startsWith("/upload/"));
+	}
+
+	@Test
+	public void postWithAPictureShowsItAndOpensTheViewer() throws Exception {
+		register("摄影");
+		Activity add = Robolectric.buildActivity(AddWeidoActivity.class).setup().get();
+		idle();
+		click(add, R.id.iv_1);
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+		Intent pick = shadowOf(add).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		Uri uri = Uri.parse("content://media/external/images/media/7");
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		idle();
+		String text = unique("有图");
+		type(add, R.id.et_content, text);
+		click(add, R.id.btn_right);
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "发布成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		HomeFragment square = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("Square");
+		square.refresh();
+		await(() -> texts(square.getView()).contains(text));
+		ListView feed = ((PullToRefreshListView) square.getView().findViewById(R.id.homeview1_lv)).getRefreshableView();
+		View image = feed.getChildAt(1).findViewById(R.id.iv_1);
+		assertEquals(View.VISIBLE, image.getVisibility());
+		// the picker's picture (Robolectric's MediaStore gives a 100 x 100 one), measured by the server
+		assertEquals(100, image.getLayoutParams().width);
+		assertEquals(100, image.getLayoutParams().height);
+		image.performClick();
+		SpaceImageDetailActivity viewer = next(main);
+		@SuppressWarnings("unchecked")
+		ArrayList<String> images = (ArrayList<String>) viewer.getIntent().getSerializableExtra("images");
+		assertTrue(images.get(0), images.get(0).startsWith("http://media.example/upload/"));
+		await(() -> viewer.findViewById(R.id.pb_load_local).getVisibility() == View.GONE);
+		assertNotEquals(null, ((android.widget.ImageView) viewer.findViewById(R.id.image)).getDrawable());
+	}
+}
