@@ -96,9 +96,12 @@ public class BackendServer implements HttpHandler {
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private int nextId = 1;
 
-	/** Starts the server once per JVM; the key store holds the certificate for api.example. */
+	/**
+	 * Starts the server once per JVM (a system property marks it, as a class loader of its own may
+	 * load this class again); the key store holds the certificate for api.example.
+	 */
 	public static synchronized void start(String keyStore) throws Exception {
-		if (running != null) {
+		if (running != null || System.getProperty("backend.running") != null) {
 			return;
 		}
 		BackendServer backend = new BackendServer();
@@ -124,6 +127,7 @@ public class BackendServer implements HttpHandler {
 		https.setExecutor(Executors.newCachedThreadPool());
 		https.start();
 		running = backend;
+		System.setProperty("backend.running", "127.0.0.1:80,443");
 	}
 
 	public static void main(String[] args) throws Exception {

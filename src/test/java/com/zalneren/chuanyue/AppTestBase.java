@@ -38,6 +38,7 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	private static int serial;
+	private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> controllers = new java.util.HashMap<Activity, org.robolectric.android.controller.ActivityController<?>>();
 	private static final java.util.Map<String, String> emails = new java.util.HashMap<String, String>();
 	protected MainActivity main;
 
@@ -90,9 +91,11 @@ public abstract class AppTestBase {
 		}
 		try {
 			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			T activity = Robolectric.buildActivity(cls, intent).setup().get();
+			org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(cls, intent)
+					.setup();
+			controllers.put(controller.get(), controller);
 			idle();
-			return activity;
+			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
@@ -154,6 +157,51 @@ public abstract class AppTestBase {
 				return login.isFinishing();
 			}
 		});
+	}
+
+	/** Posts a text through the new-post screen as the logged-in user. */
+	protected static void postText(String text) throws Exception {
+		Activity add = Robolectric.buildActivity(com.zalneren.chuanyue.activity.AddWeidoActivity.class).setup().get();
+		idle();
+		type(add, R.id.et_content, text);
+		click(add, R.id.btn_right);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && "发布成功".equals(shadowOf(d).getMessage());
+			}
+		});
+		org.robolectric.shadows.ShadowAlertDialog.reset();
+	}
+
+	/** The shown row of a list that holds the text. */
+	protected static View rowWith(android.widget.ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	/** Closes an activity that next() built, as the back key would. */
+	protected static void destroy(Activity activity) {
+		controllers.remove(activity).pause().stop().destroy();
+		idle();
+	}
+
+	/** Pulls a list down (refresh) or up (next page) with a finger. */
+	protected static void pull(com.handmark.pulltorefresh.library.PullToRefreshListView list, boolean down) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		float from = down ? 20 : list.getHeight() - 20, to = down ? from + 400 : from - 400;
+		long t0 = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t0, t0, android.view.MotionEvent.ACTION_DOWN, 50, from, 0));
+		for (int i = 1; i <= 20; i++) {
+			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t0, t0 + 10 * i,
+					android.view.MotionEvent.ACTION_MOVE, 50, from + (to - from) * i / 20, 0));
+		}
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t0, t0 + 220, android.view.MotionEvent.ACTION_UP, 50, to, 0));
+		idle();
 	}
 
 	protected static void type(Activity a, int id, String text) {

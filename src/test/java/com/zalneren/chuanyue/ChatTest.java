@@ -47,8 +47,8 @@ public class ChatTest extends AppTestBase {
 		assertEquals("1", ((TextView) main.findViewById(R.id.tv_cart_count)).getText().toString());
 
 		ListView list = ((PullToRefreshListView) messages.getView().findViewById(R.id.lv)).getRefreshableView();
-		View row = list.getChildAt(2);
-		list.performItemClick(row, 2, 0);
+		View row = rowWith(list, "乙");
+		list.performItemClick(row, list.getPositionForView(row), 0);
 		ChatActivity reply = next(main);
 		assertEquals("乙", ((TextView) reply.findViewById(R.id.name)).getText().toString());
 		assertTrue(texts(reply.getWindow().getDecorView()).contains("你好"));

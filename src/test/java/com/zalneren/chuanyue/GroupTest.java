@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,7 +34,8 @@ public class GroupTest extends AppTestBase {
 		SearchGroupActivity search = Robolectric.buildActivity(SearchGroupActivity.class, intent).setup().get();
 		await(() -> texts(search.getWindow().getDecorView()).contains(name));
 		ListView list = ((PullToRefreshListView) search.findViewById(R.id.lv_search)).getRefreshableView();
-		list.performItemClick(list.getChildAt(1), 1, 0);
+		View row = rowWith(list, name);
+		list.performItemClick(row, list.getPositionForView(row), 0);
 		GroupDetailActivity detail = next(search);
 		await(() -> texts(detail.getWindow().getDecorView()).contains(name));
 		return detail;
@@ -56,7 +58,7 @@ public class GroupTest extends AppTestBase {
 		await(() -> texts(square.getView()).contains("我创建了一个爱读书的群。欢迎大家加入。加入点击" + name));
 		TextView link = null;
 		ListView feed = ((PullToRefreshListView) square.getView().findViewById(R.id.homeview1_lv)).getRefreshableView();
-		link = (TextView) feed.getChildAt(1).findViewById(R.id.tv_content);
+		link = (TextView) rowWith(feed, "我创建了一个爱读书的群。欢迎大家加入。加入点击" + name).findViewById(R.id.tv_content);
 		ClickableSpan[] spans = ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class);
 		spans[0].onClick(link);
 		GroupDetailActivity fromLink = next(main);
@@ -79,7 +81,7 @@ public class GroupTest extends AppTestBase {
 		ApplyGroupListActivity requests = Robolectric.buildActivity(ApplyGroupListActivity.class).setup().get();
 		await(() -> texts(requests.getWindow().getDecorView()).contains("小读者申请加入" + name + "群"));
 		ListView rows = ((PullToRefreshListView) requests.findViewById(R.id.lv_apply_list)).getRefreshableView();
-		rows.getChildAt(1).findViewById(R.id.btn_agree_apply).performClick();
+		rowWith(rows, "小读者申请加入" + name + "群").findViewById(R.id.btn_agree_apply).performClick();
 		await(() -> !texts(requests.getWindow().getDecorView()).contains("小读者申请加入" + name + "群"));
 
 		login(member);

@@ -98,14 +98,14 @@ public class PostTest extends AppTestBase {
 		post(unique("话题"), text);
 		refreshSquare(text);
 
-		View row = squareList().getChildAt(1);
+		View row = rowWith(squareList(), text);
 		TextView like = (TextView) row.findViewById(R.id.tv_like);
 		like.performClick();
 		assertEquals(" 1", like.getText().toString());
 		refreshSquare(text);
-		assertEquals(" 1", ((TextView) squareList().getChildAt(1).findViewById(R.id.tv_like)).getText().toString());
+		assertEquals(" 1", ((TextView) rowWith(squareList(), text).findViewById(R.id.tv_like)).getText().toString());
 
-		squareList().getChildAt(1).findViewById(R.id.ll_weibo).performClick();
+		rowWith(squareList(), text).findViewById(R.id.ll_weibo).performClick();
 		WeiboActivity detail = next(main);
 		click(detail, R.id.btn_send);
 		assertEquals("您是不是忘了写点什么...", ShadowToast.getTextOfLatestToast());
@@ -129,7 +129,8 @@ public class PostTest extends AppTestBase {
 		MyweiboActivity mine = next(main);
 		await(() -> texts(mine.getWindow().getDecorView()).contains("要删的"));
 		ListView list = ((PullToRefreshListView) mine.findViewById(R.id.lv)).getRefreshableView();
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 0);
+		View row = rowWith(list, "要删的");
+		list.getOnItemLongClickListener().onItemLongClick(list, row, list.getPositionForView(row), 0);
 		confirmDialog("删除");
 		awaitToast("删除成功");
 		assertTrue(!texts(mine.getWindow().getDecorView()).contains("要删的"));
