@@ -1,6 +1,7 @@
 package com.zalneren.chuanyue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -99,11 +101,17 @@ public class AccountTest extends AppTestBase {
 		assertEquals("cy_" + sp().getSession_id(), EMChatManager.getInstance().getCurrentUser());
 	}
 
-	@Test
-	public void qqLoginReachesTheSameAccountAfterLogout() throws Exception {
-		LoginActivity login = openLogin();
+	private void qqLogin(LoginActivity login) throws Exception {
+		if (cn.sharesdk.framework.ShareSDK.getPlatform(main, "QQ").isAuthValid()) {
+			click(login, R.id.login_btn_qq); // still signed in to QQ from before: this tap signs out of it
+		}
 		click(login, R.id.login_btn_qq);
 		await(() -> login.isFinishing());
+	}
+
+	@Test
+	public void qqLoginReachesTheSameAccountAfterLogout() throws Exception {
+		qqLogin(openLogin());
 		String first = sp().getSession_id();
 		assertNotEquals("未登录", first);
 
@@ -135,6 +143,9 @@ public class AccountTest extends AppTestBase {
 		click(settings, R.id.setting_pwd);
 		Activity started = null;
 		assertEquals(started, org.robolectric.Shadows.shadowOf(settings).getNextStartedActivity());
+		click(settings, R.id.setting_suggestion);
+		SetInfoActivity feedback = next(settings);
+		assertTrue(texts(feedback.getWindow().getDecorView()).contains("设置意见"));
 	}
 
 	@Test
@@ -169,30 +180,113 @@ public class AccountTest extends AppTestBase {
 		assertEquals(session, sp().getSession_id());
 	}
 
-	@Test
-	public void editNicknameThroughSetInfoThenSave() throws Exception {
-		register("旧名");
+	private MineInfoActivity openMineInfo() {
 		click(main, android.R.id.button3);
 		main.findViewById(R.id.rl_my_info).performClick();
-		MineInfoActivity info = next(main);
+		return next(main);
+	}
+
+	/** Taps a row of my info (1 nickname, 2 birthday, 3 gender, 4 sign; the header is 0). */
+	private static void tapRow(MineInfoActivity info, int row) {
 		ListView rows = (ListView) info.findViewById(R.id.lv_mine);
-		rows.performItemClick(rows.getChildAt(2), 2, 0);
+		rows.performItemClick(rows.getChildAt(row + 1), row + 1, 0);
+		idle();
+	}
+
+	private static void setText(MineInfoActivity info, int row, String text) {
+		tapRow(info, row);
+		SetInfoActivity edit = next(info);
+		type(edit, R.id.et_text, text);
+		click(edit, R.id.btn_OK);
+		org.robolectric.Shadows.shadowOf(info).receiveResult(edit.getIntent(), Activity.RESULT_OK,
+				org.robolectric.Shadows.shadowOf(edit).getResultIntent());
+		idle();
+	}
+
+	@Test
+	public void editProfileRowsThenSaveShowsOnMyTab() throws Exception {
+		register("旧名");
+		MineInfoActivity info = openMineInfo();
+		tapRow(info, 1);
 		SetInfoActivity edit = next(info);
 		assertEquals("旧名", ((TextView) edit.findViewById(R.id.et_text)).getText().toString());
 		type(edit, R.id.et_text, " ");
 		click(edit, R.id.btn_OK);
 		assertTrue(ShadowToast.showedToast("您可能忘了写点什么了吗？"));
-		type(edit, R.id.et_text, "新名");
-		click(edit, R.id.btn_OK);
-		org.robolectric.Shadows.shadowOf(info).receiveResult(edit.getIntent(), Activity.RESULT_OK,
-				org.robolectric.Shadows.shadowOf(edit).getResultIntent());
+		assertFalse(edit.isFinishing());
+
+		setText(info, 1, "新名");
+		setText(info, 4, "爱读书");
+		tapRow(info, 2);
+		android.app.DatePickerDialog date = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(1990, 2, 5);
+		date.getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick();
 		idle();
+		tapRow(info, 3);
+		org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		idle();
+		assertTrue(texts(info.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("新名", "1990-3-5", "女", "爱读书")));
 		click(info, R.id.btn_right);
 		await(() -> info.isFinishing());
 
 		sp().setUsername("");
+		sp().setSign("");
 		main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(main, android.R.id.button3);
 		await(() -> "新名".equals(((TextView) main.findViewById(R.id.tv_nickname)).getText().toString()));
+		assertEquals("爱读书", ((TextView) main.findViewById(R.id.tv_homecity)).getText().toString());
+		assertEquals("2", sp().getUsergender());
+		assertEquals("1990-3-5", sp().getBirthday());
+	}
+
+	@Test
+	public void anEmptyNicknameIsNotSaved() throws Exception {
+		qqLogin(openLogin());
+		assertEquals("", sp().getUsername());
+		MineInfoActivity info = openMineInfo();
+		click(info, R.id.btn_right);
+		awaitToast("昵称不能为空");
+		assertFalse(info.isFinishing());
+	}
+
+	@Test
+	public void myTabRowsAndCountsFollowTheServer() throws Exception {
+		click(main, android.R.id.button3);
+		main.findViewById(R.id.rl_mydt).performClick();
+		assertEquals(LoginActivity.class.getName(), org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()
+				.getComponent().getClassName());
+
+		register("数数");
+		main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(main, android.R.id.button3);
+		assertEquals("0", ((TextView) main.findViewById(R.id.tv_dongtai_count)).getText().toString());
+		postText(unique("算一条"));
+		main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(main, android.R.id.button3);
+		await(() -> "1".equals(((TextView) main.findViewById(R.id.tv_dongtai_count)).getText().toString()));
+
+		int[] rows = { R.id.rl_my_info, R.id.rl_mydt, R.id.rl_groupdt, R.id.rl_setting };
+		String[] screens = { "MineInfoActivity", "MyweiboActivity", "MyGroupActivity", "SettingActivity" };
+		for (int i = 0; i < rows.length; i++) {
+			main.findViewById(rows[i]).performClick();
+			assertEquals("com.zalneren.chuanyue.activity." + screens[i], org.robolectric.Shadows.shadowOf(main)
+					.getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void loginOpensTheClassItWasAskedFor() throws Exception {
+		String session = register("回来");
+		String email = sp().getUseremail();
+		sp().logout();
+		Intent ask = new Intent(main, LoginActivity.class).putExtra("cls", "com.zalneren.chuanyue.activity.AddWeidoActivity");
+		LoginActivity login = org.robolectric.Robolectric.buildActivity(LoginActivity.class, ask).setup().get();
+		type(login, R.id.username, email);
+		type(login, R.id.password, "secret12");
+		click(login, R.id.loginBtn);
+		await(() -> login.isFinishing());
+		assertEquals(session, sp().getSession_id());
+		assertEquals("com.zalneren.chuanyue.activity.AddWeidoActivity", org.robolectric.Shadows.shadowOf(login)
+				.getNextStartedActivity().getComponent().getClassName());
 	}
 }
