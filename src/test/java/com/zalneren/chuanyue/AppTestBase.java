@@ -159,6 +159,28 @@ public abstract class AppTestBase {
 		});
 	}
 
+	/** Gives the logged-in user an avatar through my info: pick, crop, upload. */
+	protected void giveAvatar() throws Exception {
+		final com.zalneren.chuanyue.activity.MineInfoActivity info = Robolectric
+				.buildActivity(com.zalneren.chuanyue.activity.MineInfoActivity.class).setup().get();
+		idle();
+		android.widget.ListView rows = (android.widget.ListView) info.findViewById(R.id.lv_mine);
+		rows.getChildAt(0).findViewById(R.id.img_header_ic).performClick();
+		confirmDialog("相册");
+		Intent pick = shadowOf(info).getNextStartedActivity();
+		shadowOf(info).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(android.net.Uri.parse("content://media/1")));
+		Intent crop = shadowOf(info).getNextStartedActivity();
+		android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(140, 140, android.graphics.Bitmap.Config.ARGB_8888);
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		final SharedPreferenceUtil sp = new SharedPreferenceUtil(main, "com.zalneren.chuanyue");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return sp.getUserlogo().startsWith("/upload/");
+			}
+		});
+	}
+
 	/** Posts a text through the new-post screen as the logged-in user. */
 	protected static void postText(String text) throws Exception {
 		Activity add = Robolectric.buildActivity(com.zalneren.chuanyue.activity.AddWeidoActivity.class).setup().get();

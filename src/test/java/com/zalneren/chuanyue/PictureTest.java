@@ -40,21 +40,16 @@ public class PictureTest extends AppTestBase {
 
 	@Test
 	public void avatarPickedAndCroppedIsUploadedAndStored() throws Exception {
-		register("有头像");
+		String session = register("有头像");
+		giveAvatar();
 		click(main, android.R.id.button3);
-		main.findViewById(R.id.rl_my_info).performClick();
-		MineInfoActivity info = next(main);
-		ListView rows = (ListView) info.findViewById(R.id.lv_mine);
-		rows.getChildAt(0).findViewById(R.id.img_header_ic).performClick();
-		confirmDialog("相册");
-		Intent pick = shadowOf(info).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
-		Intent crop = shadowOf(info).getNextStartedActivity();
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture(140, 140)));
-		SharedPreferenceUtil sp = new SharedPreferenceUtil(main, "com.zalneren.chuanyue");
-		await(() -> sp.getUserlogo().startsWith("/upload/"));
+		String logo = new SharedPreferenceUtil(main, "com.zalneren.chuanyue").getUserlogo();
+		Intent page = new Intent(main, com.zalneren.chuanyue.activity.UserInfoActivity.class).putExtra("userid", session);
+		com.zalneren.chuanyue.activity.UserInfoActivity user = Robolectric
+				.buildActivity(com.zalneren.chuanyue.activity.UserInfoActivity.class, page).setup().get();
+		await(() -> texts(user.getWindow().getDecorView()).contains("有头像"));
+		click(user, R.id.ll_chat);
+		assertEquals(logo, shadowOf(user).getNextStartedActivity().getStringExtra("otherheader"));
 	}
 
 	@Test

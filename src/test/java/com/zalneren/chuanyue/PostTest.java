@@ -112,7 +112,7 @@ public class PostTest extends AppTestBase {
 		type(detail, R.id.et_sendmessage, "写得好");
 		click(detail, R.id.btn_send);
 		confirmDialog("取消"); // commenting needs an avatar first
-		new SharedPreferenceUtil(main, "com.zalneren.chuanyue").setUserlogo("/upload/u/avatar.jpg");
+		giveAvatar();
 		click(detail, R.id.btn_send);
 		await(() -> texts(detail.getWindow().getDecorView()).contains("1评论")
 				&& texts(detail.getWindow().getDecorView()).contains("写得好"));
