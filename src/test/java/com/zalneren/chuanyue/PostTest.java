@@ -7,9 +7,12 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -19,12 +22,15 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalneren.chuanyue.activity.AddWeidoActivity;
 import com.zalneren.chuanyue.activity.AddroleActivity;
+import com.zalneren.chuanyue.activity.MycollectlistActivity;
 import com.zalneren.chuanyue.activity.MyweiboActivity;
+import com.zalneren.chuanyue.thirdpartylogin.LoginActivity;
 import com.zalneren.chuanyue.activity.TopicdictActivity;
 import com.zalneren.chuanyue.activity.WeiboActivity;
 import com.zalneren.chuanyue.fragment.HomeFragment;
 import com.zalneren.chuanyue.utils.SharedPreferenceUtil;
 
+@Config(qualifiers = "h1200dp") // room for a post and its comments on one screen
 public class PostTest extends AppTestBase {
 
 	private TopicdictActivity openTopic(String topic) {
@@ -135,5 +141,107 @@ public class PostTest extends AppTestBase {
 		awaitToast("删除成功");
 		assertTrue(!texts(mine.getWindow().getDecorView()).contains("要删的"));
 		assertTrue(texts(mine.getWindow().getDecorView()).contains("留下的"));
+	}
+
+	private WeiboActivity openPost(String text) throws Exception {
+		refreshSquare(text);
+		rowWith(squareList(), text).findViewById(R.id.ll_weibo).performClick();
+		WeiboActivity detail = next(main);
+		await(() -> !texts(detail.getWindow().getDecorView()).contains("暂时没有评论！")
+				|| detail.findViewById(R.id.pb).getVisibility() == View.GONE);
+		return detail;
+	}
+
+	private static void comment(WeiboActivity detail, String text) throws Exception {
+		type(detail, R.id.et_sendmessage, text);
+		click(detail, R.id.btn_send);
+		final TextView input = (TextView) detail.findViewById(R.id.et_sendmessage);
+		await(() -> input.length() == 0 && texts(detail.getWindow().getDecorView()).contains(text));
+	}
+
+	@Test
+	public void onlyTheAuthorOfACommentDeletesItAndATapQuotesIt() throws Exception {
+		register("楼主");
+		giveAvatar();
+		String text = unique("讨论帖");
+		postText(text);
+		comment(openPost(text), "楼主的评论");
+		register("路人");
+		giveAvatar();
+		WeiboActivity detail = openPost(text);
+		comment(detail, "路人的评论");
+		assertTrue(texts(detail.getWindow().getDecorView()).contains("2评论"));
+		ListView list = ((PullToRefreshListView) detail.findViewById(R.id.lv)).getRefreshableView();
+
+		View others = rowWith(list, "楼主的评论");
+		list.performItemClick(others, list.getPositionForView(others), 0);
+		assertEquals("@楼主:", ((TextView) detail.findViewById(R.id.et_sendmessage)).getText().toString());
+		ShadowDialog.reset();
+		list.getOnItemLongClickListener().onItemLongClick(list, others, list.getPositionForView(others), 0);
+		assertEquals(null, ShadowDialog.getLatestDialog());
+
+		View mine = rowWith(list, "路人的评论");
+		list.getOnItemLongClickListener().onItemLongClick(list, mine, list.getPositionForView(mine), 0);
+		confirmDialog("确定");
+		awaitToast("删除成功！");
+		assertTrue(!texts(detail.getWindow().getDecorView()).contains("路人的评论"));
+		destroy(detail);
+		WeiboActivity again = openPost(text);
+		await(() -> texts(again.getWindow().getDecorView()).contains("1评论"));
+	}
+
+	@Test
+	public void aLoggedOutCommentOffersLogin() throws Exception {
+		register("被看");
+		String text = unique("公开帖");
+		postText(text);
+		new SharedPreferenceUtil(main, "com.zalneren.chuanyue").logout();
+		WeiboActivity detail = openPost(text);
+		type(detail, R.id.et_sendmessage, "想评论");
+		click(detail, R.id.btn_send);
+		confirmDialog("登录");
+		assertEquals(LoginActivity.class.getName(),
+				org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void followATopicAndFindItsPostsInMyFollows() throws Exception {
+		register("关注者");
+		String topic = unique("追的话题");
+		TopicdictActivity screen = openTopic(topic);
+		click(screen, R.id.btn_right);
+		awaitToast("关注成功");
+		click(screen, R.id.btn_right);
+		awaitToast("已关注");
+
+		MycollectlistActivity follows = Robolectric.buildActivity(MycollectlistActivity.class).setup().get();
+		await(() -> follows.findViewById(R.id.iv_nomessage).getVisibility() == View.VISIBLE);
+		post(topic, "话题里的帖");
+		MycollectlistActivity again = Robolectric.buildActivity(MycollectlistActivity.class).setup().get();
+		await(() -> texts(again.getWindow().getDecorView()).contains("话题里的帖"));
+		assertEquals(View.GONE, again.findViewById(R.id.iv_nomessage).getVisibility());
+
+		new SharedPreferenceUtil(main, "com.zalneren.chuanyue").logout();
+		TopicdictActivity loggedOut = openTopic(topic);
+		click(loggedOut, R.id.btn_right);
+		awaitToast("请先登录");
+		click(loggedOut, R.id.iv_add_weibo);
+		Intent login = org.robolectric.Shadows.shadowOf(loggedOut).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals("com.zalneren.chuanyue.activity.AddWeidoActivity", login.getStringExtra("cls"));
+	}
+
+	@Test
+	public void aNewPostNeedsTextAndALogin() throws Exception {
+		Activity add = Robolectric.buildActivity(AddWeidoActivity.class).setup().get();
+		idle();
+		type(add, R.id.et_content, "没登录");
+		click(add, R.id.btn_right);
+		assertEquals("您没有登录，还不能发帖子！", ShadowToast.getTextOfLatestToast());
+		register("写手");
+		Activity again = Robolectric.buildActivity(AddWeidoActivity.class).setup().get();
+		idle();
+		click(again, R.id.btn_right);
+		assertEquals("内容不能为空！", ShadowToast.getTextOfLatestToast());
 	}
 }
