@@ -8,7 +8,20 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
+import android.widget.SearchView;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import com.joanzapata.android.QuickAdapter;
+import com.zalneren.chuanyue.bean.Group;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -100,5 +113,117 @@ public class GroupTest extends AppTestBase {
 		EMMessage last = EMChatManager.getInstance().getAllConversations().get(groupid).getLastMessage();
 		assertEquals("大家好", last.getText());
 		assertEquals("cy_" + member, last.getFrom());
+	}
+
+	private String createGroup(String name, String intro, boolean withLogo) throws Exception {
+		CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
+		if (withLogo) {
+			click(create, R.id.img_header_ic);
+			confirmDialog("相册");
+			Intent pick = shadowOf(create).getNextStartedActivity();
+			shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/2")));
+			Intent crop = shadowOf(create).getNextStartedActivity();
+			Bitmap logo = Bitmap.createBitmap(140, 140, Bitmap.Config.ARGB_8888);
+			shadowOf(create).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", logo));
+			await(() -> ShadowDialog.getLatestDialog() instanceof com.zalneren.chuanyue.view.LoadingDialog
+					&& !ShadowDialog.getLatestDialog().isShowing());
+		}
+		type(create, R.id.et_groupname, name);
+		type(create, R.id.et_introduction, intro);
+		type(create, R.id.et_entryterm, "无");
+		click(create, R.id.btn_create_group);
+		confirmDialog("取消");
+		await(() -> create.isFinishing());
+		return name;
+	}
+
+	private void apply(String name) throws Exception {
+		GroupDetailActivity detail = search(name);
+		click(detail, R.id.ll_apply_group);
+		ApplyToGroupActivity apply = next(detail);
+		type(apply, R.id.et_groupnickname, "申请人");
+		click(apply, R.id.btn_apply_to_group);
+		awaitToast("申请成功，请等待对方审核");
+	}
+
+	private void answer(String name, int button) throws Exception {
+		ApplyGroupListActivity requests = Robolectric.buildActivity(ApplyGroupListActivity.class).setup().get();
+		String title = "申请人申请加入" + name + "群";
+		await(() -> texts(requests.getWindow().getDecorView()).contains(title));
+		ListView rows = ((PullToRefreshListView) requests.findViewById(R.id.lv_apply_list)).getRefreshableView();
+		rowWith(rows, title).findViewById(button).performClick();
+		await(() -> !texts(requests.getWindow().getDecorView()).contains(title));
+	}
+
+	@Test
+	public void searchFindsNameOrIntroductionAndANewQueryReplacesTheList() throws Exception {
+		register("搜索者");
+		String word = unique("暗号");
+		createGroup(word + "甲群", "普通", true);
+		createGroup(unique("乙群"), "介绍里有" + word, false);
+		Intent intent = new Intent(main, SearchGroupActivity.class).putExtra("searchtext", word);
+		SearchGroupActivity search = Robolectric.buildActivity(SearchGroupActivity.class, intent).setup().get();
+		ListView list = ((PullToRefreshListView) search.findViewById(R.id.lv_search)).getRefreshableView();
+		await(() -> list.getAdapter().getCount() - 2 == 2);
+		View withLogo = rowWith(list, word + "甲群");
+		assertTrue(((QuickAdapter<Group>) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getItem(
+				list.getPositionForView(withLogo) - 1).getGrouplogo().startsWith("http://chuanyue.example/upload/"));
+
+		((SearchView) search.findViewById(R.id.sv_searchgroup)).setQuery(word + "甲", true);
+		await(() -> list.getAdapter().getCount() - 2 == 1);
+		assertTrue(texts(list).contains(word + "甲群"));
+	}
+
+	@Test
+	public void aWaitingRequestHidesTheButtonAndARefusedOneCanApplyAgain() throws Exception {
+		String owner = register("审核者");
+		String name = createGroup(unique("严格群"), "严格", false);
+		register("被拒者");
+		apply(name);
+		GroupDetailActivity waiting = search(name);
+		assertEquals(View.GONE, waiting.findViewById(R.id.ll_apply_group).getVisibility());
+
+		login(owner);
+		answer(name, R.id.btn_reject_apply);
+		GroupDetailActivity detail = search(name);
+		ListView rows = (ListView) detail.findViewById(R.id.lv_group_detail);
+		LinearLayout gallery = (LinearLayout) rowWith(rows, "1").findViewById(R.id.ll_gallery);
+		assertEquals(1, gallery.getChildCount());
+	}
+
+	@Test
+	public void onlyTheAdminDissolvesAGroup() throws Exception {
+		String owner = register("解散者");
+		String name = createGroup(unique("短命群"), "很快解散", false);
+		String member = register("成员");
+		apply(name);
+		login(owner);
+		answer(name, R.id.btn_agree_apply);
+
+		login(member);
+		MyGroupActivity mine = Robolectric.buildActivity(MyGroupActivity.class).setup().get();
+		await(() -> texts(mine.getWindow().getDecorView()).contains(name));
+		ListView list = ((PullToRefreshListView) mine.findViewById(R.id.lv_my_group)).getRefreshableView();
+		View row = rowWith(list, name);
+		assertTrue(texts(row).contains("2"));
+		list.getOnItemLongClickListener().onItemLongClick(list, row, list.getPositionForView(row), 0);
+		confirmDialog("解散");
+		awaitToast("只有群主可以解散");
+
+		login(owner);
+		MyGroupActivity admin = Robolectric.buildActivity(MyGroupActivity.class).setup().get();
+		await(() -> texts(admin.getWindow().getDecorView()).contains(name));
+		ListView own = ((PullToRefreshListView) admin.findViewById(R.id.lv_my_group)).getRefreshableView();
+		View ownRow = rowWith(own, name);
+		own.getOnItemLongClickListener().onItemLongClick(own, ownRow, own.getPositionForView(ownRow), 0);
+		confirmDialog("解散");
+		awaitToast("删除成功");
+		assertTrue(!texts(admin.getWindow().getDecorView()).contains(name));
+		Intent intent = new Intent(main, SearchGroupActivity.class).putExtra("searchtext", name);
+		SearchGroupActivity search = Robolectric.buildActivity(SearchGroupActivity.class, intent).setup().get();
+		ListView found = ((PullToRefreshListView) search.findViewById(R.id.lv_search)).getRefreshableView();
+		Thread.sleep(500);
+		idle();
+		assertEquals(2, found.getAdapter().getCount());
 	}
 }
