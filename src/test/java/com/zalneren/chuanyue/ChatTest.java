@@ -5,13 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalneren.chuanyue.activity.ApplyGroupListActivity;
 import com.zalneren.chuanyue.activity.AddroleActivity;
 import com.zalneren.chuanyue.activity.MainActivity;
 import com.zalneren.chuanyue.activity.MyRolesActivity;
@@ -77,5 +81,59 @@ public class ChatTest extends AppTestBase {
 		SharedPreferenceUtil sp = new SharedPreferenceUtil(main, "com.zalneren.chuanyue");
 		assertEquals("剑客的话题", sp.getTopic());
 		assertEquals("剑客", sp.getRolename());
+	}
+
+	private MessageFragment messagesTab() {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(main, android.R.id.button2);
+		return (MessageFragment) main.getSupportFragmentManager().findFragmentByTag("MESSAGE");
+	}
+
+	private void say(String toUser, String text) throws Exception {
+		Intent intent = new Intent(main, ChatActivity.class).putExtra("chatType", 1).putExtra("userId", "cy_" + toUser);
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		type(chat, R.id.et_sendmessage, text);
+		click(chat, R.id.btn_send);
+	}
+
+	@Test
+	public void messagesTabReloadsDeletesAndOpensTheJoinRequests() throws Exception {
+		MessageFragment loggedOut = messagesTab();
+		assertEquals(View.VISIBLE, loggedOut.getView().findViewById(R.id.iv_nomessage).getVisibility());
+
+		String reader = register("收信人");
+		String writer = register("写信人");
+		say(reader, "第一封");
+		login(reader);
+		MessageFragment messages = messagesTab();
+		await(() -> texts(messages.getView()).contains("写信人"));
+		assertEquals(View.GONE, messages.getView().findViewById(R.id.iv_nomessage).getVisibility());
+		PullToRefreshListView lv = (PullToRefreshListView) messages.getView().findViewById(R.id.lv);
+
+		login(writer);
+		say(reader, "第二封");
+		login(reader);
+		pull(lv, true);
+		await(() -> texts(messages.getView()).contains("第二封"));
+
+		ListView list = lv.getRefreshableView();
+		View row = rowWith(list, "写信人");
+		list.getOnItemLongClickListener().onItemLongClick(list, row, list.getPositionForView(row), 0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertTrue(!texts(messages.getView()).contains("写信人"));
+		assertEquals(null, EMChatManager.getInstance().getAllConversations().get("cy_" + writer));
+
+		rowWith(list, "入群申请").performClick();
+		assertEquals(ApplyGroupListActivity.class.getName(),
+				org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void rolesAskForLoginFirst() throws Exception {
+		MyRolesActivity roles = Robolectric.buildActivity(MyRolesActivity.class).setup().get();
+		assertEquals(View.VISIBLE, roles.findViewById(R.id.iv_nomessage).getVisibility());
+		click(roles, R.id.btn_right);
+		assertEquals(null, org.robolectric.Shadows.shadowOf(roles).getNextStartedActivity());
 	}
 }
