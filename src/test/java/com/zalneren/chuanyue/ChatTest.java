@@ -29,7 +29,7 @@ public class ChatTest extends AppTestBase {
 	@Test
 	public void messageFromAUsersPageReachesTheirMessagesTab() throws Exception {
 		String reader = register("甲");
-		register("乙");
+		String writer = register("乙");
 		Intent page = new Intent(main, UserInfoActivity.class).putExtra("userid", reader);
 		UserInfoActivity user = Robolectric.buildActivity(UserInfoActivity.class, page).setup().get();
 		await(() -> texts(user.getWindow().getDecorView()).contains("甲"));
@@ -56,6 +56,13 @@ public class ChatTest extends AppTestBase {
 		ChatActivity reply = next(main);
 		assertEquals("乙", ((TextView) reply.findViewById(R.id.name)).getText().toString());
 		assertTrue(texts(reply.getWindow().getDecorView()).contains("你好"));
+		type(reply, R.id.et_sendmessage, "你也好");
+		click(reply, R.id.btn_send);
+
+		login(writer);
+		Intent back = new Intent(main, ChatActivity.class).putExtra("chatType", 1).putExtra("userId", "cy_" + reader);
+		ChatActivity writerChat = Robolectric.buildActivity(ChatActivity.class, back).setup().get();
+		assertTrue(texts(writerChat.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("你好", "你也好")));
 	}
 
 	@Test

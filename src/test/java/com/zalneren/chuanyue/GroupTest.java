@@ -28,8 +28,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMMessage;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalneren.chuanyue.activity.ApplyGroupListActivity;
 import com.zalneren.chuanyue.activity.ApplyToGroupActivity;
@@ -109,10 +107,18 @@ public class GroupTest extends AppTestBase {
 		assertTrue(texts(chat.getWindow().getDecorView()).contains("大家好"));
 
 		login(owner);
-		String groupid = chat.getIntent().getStringExtra("groupId");
-		EMMessage last = EMChatManager.getInstance().getAllConversations().get(groupid).getLastMessage();
-		assertEquals("大家好", last.getText());
-		assertEquals("cy_" + member, last.getFrom());
+		main = Robolectric.buildActivity(com.zalneren.chuanyue.activity.MainActivity.class).setup().get();
+		click(main, android.R.id.button2);
+		com.zalneren.chuanyue.fragment.MessageFragment messages = (com.zalneren.chuanyue.fragment.MessageFragment) main
+				.getSupportFragmentManager().findFragmentByTag("MESSAGE");
+		await(() -> texts(messages.getView()).contains(name) && texts(messages.getView()).contains("大家好"));
+		ListView conversations = ((PullToRefreshListView) messages.getView().findViewById(R.id.lv)).getRefreshableView();
+		View conversation = rowWith(conversations, name);
+		conversations.performItemClick(conversation, conversations.getPositionForView(conversation), 0);
+		ChatActivity groupChat = next(main);
+		assertEquals(2, groupChat.getIntent().getIntExtra("chatType", 0));
+		assertEquals(chat.getIntent().getStringExtra("groupId"), groupChat.getIntent().getStringExtra("groupId"));
+		assertTrue(texts(groupChat.getWindow().getDecorView()).contains("大家好"));
 	}
 
 	private String createGroup(String name, String intro, boolean withLogo) throws Exception {
