@@ -38,8 +38,4 @@ public class ShareSDK {
 	public static void removeCookieOnAuthorize(boolean remove) {
 		removeCookie = remove;
 	}
-
-	static boolean isRemoveCookie() {
-		return removeCookie;
-	}
 }

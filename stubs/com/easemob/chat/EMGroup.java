@@ -10,15 +10,6 @@ import java.util.Map;
 import java.util.Set;
 
 public class EMGroup {
-	private final String groupId;
 	final Set<String> members = new LinkedHashSet<String>();
 	final Map<String, String> applications = new LinkedHashMap<String, String>();
-
-	EMGroup(String groupId) {
-		this.groupId = groupId;
-	}
-
-	public String getGroupId() {
-		return groupId;
-	}
 }

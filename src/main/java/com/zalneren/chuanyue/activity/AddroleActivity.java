@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 import com.zalneren.chuanyue.R;
 import com.zalneren.chuanyue.bean.Role;
@@ -82,15 +83,7 @@ public class AddroleActivity extends BaseActivity {
 		for (String field : FIELDS) {
 			result.putExtra(field, data.optString(field));
 		}
-		Role role = new Role();
-		role.setRoleid(data.optString("roleid"));
-		role.setRolename(data.optString("rolename"));
-		role.setRolelogo(data.optString("rolelogo"));
-		role.setCreatedate(data.optString("createdate"));
-		role.setIscurrent(data.optString("iscurrent"));
-		role.setTopic(data.optString("topic"));
-		role.setSign(data.optString("sign"));
-		new SharedPreferenceUtil(this, "com.zalneren.chuanyue").setRole(role);
+		new SharedPreferenceUtil(this, "com.zalneren.chuanyue").setRole(new Gson().fromJson(data.toString(), Role.class));
 		String cls = getIntent().getStringExtra("cls");
 		if (cls != null && !cls.isEmpty()) {
 			startActivity(new Intent(this, Class.forName(cls)));
