@@ -185,6 +185,11 @@ public abstract class AppTestBase {
 	protected static void postText(String text) throws Exception {
 		Activity add = Robolectric.buildActivity(com.zalneren.chuanyue.activity.AddWeidoActivity.class).setup().get();
 		idle();
+		publish(add, text);
+	}
+
+	/** Types the text on a new-post screen, sends it and closes the server's answer. */
+	protected static void publish(Activity add, String text) throws Exception {
 		type(add, R.id.et_content, text);
 		click(add, R.id.btn_right);
 		await(new Callable<Boolean>() {
@@ -193,6 +198,8 @@ public abstract class AppTestBase {
 				return d != null && "发布成功".equals(shadowOf(d).getMessage());
 			}
 		});
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE)
+				.performClick();
 		org.robolectric.shadows.ShadowAlertDialog.reset();
 	}
 

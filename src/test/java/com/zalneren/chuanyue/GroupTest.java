@@ -48,7 +48,8 @@ public class GroupTest extends AppTestBase {
 		View row = rowWith(list, name);
 		list.performItemClick(row, list.getPositionForView(row), 0);
 		GroupDetailActivity detail = next(search);
-		await(() -> texts(detail.getWindow().getDecorView()).contains(name));
+		final TextView button = (TextView) detail.findViewById(R.id.tv_apply);
+		await(() -> button.length() > 0 || detail.findViewById(R.id.ll_apply_group).getVisibility() == View.GONE);
 		return detail;
 	}
 

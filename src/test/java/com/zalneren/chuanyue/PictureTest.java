@@ -13,7 +13,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -65,11 +64,7 @@ public class PictureTest extends AppTestBase {
 		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		idle();
 		String text = unique("有图");
-		type(add, R.id.et_content, text);
-		click(add, R.id.btn_right);
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "发布成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		publish(add, text);
 
 		HomeFragment square = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("Square");
 		square.refresh();

@@ -8,12 +8,10 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -56,12 +54,7 @@ public class PostTest extends AppTestBase {
 		} else {
 			add = next(topicScreen);
 		}
-		type(add, R.id.et_content, text);
-		click(add, R.id.btn_right);
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "发布成功".equals(
-				org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowAlertDialog.reset();
+		publish(add, text);
 	}
 
 	private HomeFragment square() {
@@ -91,7 +84,7 @@ public class PostTest extends AppTestBase {
 		assertTrue(shown.contains("小明"));
 
 		TopicdictActivity other = openTopic(unique("别的话题"));
-		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		awaitToast("没有更多了");
 		assertTrue(!texts(other.getWindow().getDecorView()).contains("第一条"));
 		TopicdictActivity same = openTopic(topic);
 		await(() -> texts(same.getWindow().getDecorView()).contains("第一条"));
@@ -147,8 +140,7 @@ public class PostTest extends AppTestBase {
 		refreshSquare(text);
 		rowWith(squareList(), text).findViewById(R.id.ll_weibo).performClick();
 		WeiboActivity detail = next(main);
-		await(() -> !texts(detail.getWindow().getDecorView()).contains("暂时没有评论！")
-				|| detail.findViewById(R.id.pb).getVisibility() == View.GONE);
+		await(() -> detail.findViewById(R.id.pb).getVisibility() == View.GONE);
 		return detail;
 	}
 
