@@ -62,7 +62,10 @@ public class GroupTest extends AppTestBase {
 		type(create, R.id.et_introduction, "爱读书");
 		click(create, R.id.btn_create_group);
 		assertFalse(create.isFinishing());
+		View button = create.findViewById(R.id.btn_create_group);
+		assertEquals(R.drawable.bg_btn_group_create_normal, shadowOf(button.getBackground()).getCreatedFromResId());
 		type(create, R.id.et_entryterm, "爱书的人");
+		assertEquals(R.drawable.bg_btn_group_create, shadowOf(button.getBackground()).getCreatedFromResId());
 		click(create, R.id.btn_create_group);
 		confirmDialog("分享");
 
@@ -179,6 +182,12 @@ public class GroupTest extends AppTestBase {
 		((SearchView) search.findViewById(R.id.sv_searchgroup)).setQuery(word + "甲", true);
 		await(() -> list.getAdapter().getCount() - 2 == 1);
 		assertTrue(texts(list).contains(word + "甲群"));
+
+		new com.zalneren.chuanyue.utils.SharedPreferenceUtil(main, "com.zalneren.chuanyue").logout();
+		GroupDetailActivity detail = search(word + "甲群");
+		click(detail, R.id.ll_apply_group);
+		assertEquals(com.zalneren.chuanyue.thirdpartylogin.LoginActivity.class.getName(),
+				shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

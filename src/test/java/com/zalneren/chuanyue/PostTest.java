@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import com.zalneren.chuanyue.activity.MyweiboActivity;
 import com.zalneren.chuanyue.thirdpartylogin.LoginActivity;
 import com.zalneren.chuanyue.activity.TopicdictActivity;
 import com.zalneren.chuanyue.activity.WeiboActivity;
+import com.zalneren.chuanyue.adapter.HomeViewAdapter;
 import com.zalneren.chuanyue.fragment.HomeFragment;
 import com.zalneren.chuanyue.utils.SharedPreferenceUtil;
 
@@ -118,22 +120,37 @@ public class PostTest extends AppTestBase {
 	}
 
 	@Test
-	public void myPostsListThenDeleteOne() throws Exception {
+	public void myPostsComePageByPageAndOneIsDeleted() throws Exception {
 		register("作者");
 		String topic = unique("话题");
 		post(topic, "留下的");
+		for (int i = 0; i < 9; i++) {
+			postText(unique("中间"));
+		}
 		post(topic, "要删的");
 		click(main, android.R.id.button3);
 		main.findViewById(R.id.rl_mydt).performClick();
 		MyweiboActivity mine = next(main);
 		await(() -> texts(mine.getWindow().getDecorView()).contains("要删的"));
 		ListView list = ((PullToRefreshListView) mine.findViewById(R.id.lv)).getRefreshableView();
+		assertEquals(12, list.getAdapter().getCount()); // ten posts, the pull header and footer
+		for (int i = 0; i < 8 && list.getAdapter().getCount() == 12; i++) {
+			pull((PullToRefreshListView) mine.findViewById(R.id.lv), false);
+			Thread.sleep(300);
+			idle();
+		}
+		assertEquals(13, list.getAdapter().getCount());
+		assertEquals("留下的", ((HomeViewAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter())
+				.getItem(10).getWeibo());
+
+		list.setSelection(0);
+		idle();
 		View row = rowWith(list, "要删的");
 		list.getOnItemLongClickListener().onItemLongClick(list, row, list.getPositionForView(row), 0);
 		confirmDialog("删除");
 		awaitToast("删除成功");
 		assertTrue(!texts(mine.getWindow().getDecorView()).contains("要删的"));
-		assertTrue(texts(mine.getWindow().getDecorView()).contains("留下的"));
+		assertEquals(12, list.getAdapter().getCount());
 	}
 
 	private WeiboActivity openPost(String text) throws Exception {
