@@ -191,6 +191,26 @@ public class GroupTest extends AppTestBase {
 	}
 
 	@Test
+	public void searchResultsComeTwentyAtATime() throws Exception {
+		register("开群狂");
+		String word = unique("连号");
+		for (int i = 0; i < 21; i++) {
+			createGroup(word + "第" + i + "群", "一样", false);
+		}
+		Intent intent = new Intent(main, SearchGroupActivity.class).putExtra("searchtext", word);
+		SearchGroupActivity search = Robolectric.buildActivity(SearchGroupActivity.class, intent).setup().get();
+		PullToRefreshListView lv = (PullToRefreshListView) search.findViewById(R.id.lv_search);
+		ListView list = lv.getRefreshableView();
+		await(() -> list.getAdapter().getCount() - 2 == 20);
+		for (int i = 0; i < 12 && list.getAdapter().getCount() - 2 == 20; i++) {
+			pull(lv, false);
+			Thread.sleep(300);
+			idle();
+		}
+		assertEquals(21, list.getAdapter().getCount() - 2);
+	}
+
+	@Test
 	public void aWaitingRequestHidesTheButtonAndARefusedOneCanApplyAgain() throws Exception {
 		String owner = register("审核者");
 		String name = createGroup(unique("严格群"), "严格", false);
