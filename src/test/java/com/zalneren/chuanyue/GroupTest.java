@@ -242,6 +242,10 @@ public class GroupTest extends AppTestBase {
 		ListView list = ((PullToRefreshListView) mine.findViewById(R.id.lv_my_group)).getRefreshableView();
 		View row = rowWith(list, name);
 		assertTrue(texts(row).contains("2"));
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		Intent chat = shadowOf(mine).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(2, chat.getIntExtra("chatType", 0));
 		list.getOnItemLongClickListener().onItemLongClick(list, row, list.getPositionForView(row), 0);
 		confirmDialog("解散");
 		awaitToast("只有群主可以解散");
