@@ -34,10 +34,15 @@ public class AccountTest extends AppTestBase {
 		return new SharedPreferenceUtil(main, "com.zalneren.chuanyue");
 	}
 
-	private LoginActivity openLogin() {
+	/** Taps a row of the My tab and opens the screen it starts. */
+	private <T extends Activity> T fromMyTab(int row) {
 		click(main, android.R.id.button3);
-		main.findViewById(R.id.rl_my_info).performClick();
+		main.findViewById(row).performClick();
 		return next(main);
+	}
+
+	private LoginActivity openLogin() {
+		return fromMyTab(R.id.rl_my_info);
 	}
 
 	@Test
@@ -129,9 +134,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	private SettingActivity settings() {
-		click(main, android.R.id.button3);
-		main.findViewById(R.id.rl_setting).performClick();
-		return next(main);
+		return fromMyTab(R.id.rl_setting);
 	}
 
 	@Test
@@ -181,9 +184,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	private MineInfoActivity openMineInfo() {
-		click(main, android.R.id.button3);
-		main.findViewById(R.id.rl_my_info).performClick();
-		return next(main);
+		return fromMyTab(R.id.rl_my_info);
 	}
 
 	/** Taps a row of my info (1 nickname, 2 birthday, 3 gender, 4 sign; the header is 0). */
