@@ -94,6 +94,7 @@ public class BackendServer implements HttpHandler {
 	private final Map<Integer, Group> groups = new LinkedHashMap<Integer, Group>();
 	private final List<Apply> applies = new ArrayList<Apply>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	private final Map<String, Integer> topicIds = new HashMap<String, Integer>();
 	private int nextId = 1;
 
 	/**
@@ -225,6 +226,8 @@ public class BackendServer implements HttpHandler {
 			return ok("获取成功", list(map("role", list, "roles", list)));
 		} else if (name.equals("indexpage.php") || name.equals("collectlist.php") || name.equals("myweibo.php")) {
 			return postList(name, p, me);
+		} else if (name.equals("topic_list.php")) {
+			return topicList(p);
 		} else if (name.equals("comment_list.php")) {
 			Post post = posts.get(toInt(str(p, "weiboid")));
 			List<Object> list = new ArrayList<Object>();
@@ -523,6 +526,50 @@ public class BackendServer implements HttpHandler {
 			return fail(0, "没有更多了");
 		}
 		return ok("获取成功", list(map("weibo", list)));
+	}
+
+	/** Every topic that a role or a post names, newest first, with its post and role counts. */
+	private String topicList(Map<String, Object> p) {
+		final Map<String, long[]> counts = new LinkedHashMap<String, long[]>();
+		for (Role r : roles) {
+			countTopic(counts, r.topic, 1, r.createdate);
+		}
+		for (Post post : posts.values()) {
+			countTopic(counts, post.topic, 0, post.createdate);
+		}
+		List<String> topics = new ArrayList<String>(counts.keySet());
+		Collections.sort(topics, new java.util.Comparator<String>() {
+			public int compare(String a, String b) {
+				return Long.compare(counts.get(b)[2], counts.get(a)[2]);
+			}
+		});
+		List<Object> all = new ArrayList<Object>();
+		for (String topic : topics) {
+			long[] c = counts.get(topic);
+			all.add(map("topicid", String.valueOf(topicIds.get(topic)), "topic", topic, "topiclogo", "", "weibocount",
+					String.valueOf(c[0]), "rolecount", String.valueOf(c[1]), "addtime", String.valueOf(c[2])));
+		}
+		List<Object> list = page(all, p, 10);
+		if (list.isEmpty()) {
+			return fail(0, "没有更多了");
+		}
+		return ok("获取成功", list(map("topics", list)));
+	}
+
+	/** Counts a post (0) or a role (1) for its topic; the topic's time is its first use. */
+	private void countTopic(Map<String, long[]> counts, String topic, int which, long time) {
+		if (topic == null || topic.isEmpty()) {
+			return;
+		}
+		if (!topicIds.containsKey(topic)) {
+			topicIds.put(topic, topicIds.size() + 1);
+		}
+		if (!counts.containsKey(topic)) {
+			counts.put(topic, new long[] { 0, 0, time });
+		}
+		long[] c = counts.get(topic);
+		c[which]++;
+		c[2] = Math.min(c[2], time);
 	}
 
 	private String chatUsers(String name, Map<String, Object> p) {
