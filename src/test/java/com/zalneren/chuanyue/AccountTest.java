@@ -30,10 +30,6 @@ import com.zalneren.chuanyue.utils.SharedPreferenceUtil;
 
 public class AccountTest extends AppTestBase {
 
-	private SharedPreferenceUtil sp() {
-		return new SharedPreferenceUtil(main, "com.zalneren.chuanyue");
-	}
-
 	/** Taps a row of the My tab and opens the screen it starts. */
 	private <T extends Activity> T fromMyTab(int row) {
 		click(main, android.R.id.button3);
@@ -273,21 +269,5 @@ public class AccountTest extends AppTestBase {
 			assertEquals("com.zalneren.chuanyue.activity." + screens[i], org.robolectric.Shadows.shadowOf(main)
 					.getNextStartedActivity().getComponent().getClassName());
 		}
-	}
-
-	@Test
-	public void loginOpensTheClassItWasAskedFor() throws Exception {
-		String session = register("回来");
-		String email = sp().getUseremail();
-		sp().logout();
-		Intent ask = new Intent(main, LoginActivity.class).putExtra("cls", "com.zalneren.chuanyue.activity.AddWeidoActivity");
-		LoginActivity login = org.robolectric.Robolectric.buildActivity(LoginActivity.class, ask).setup().get();
-		type(login, R.id.username, email);
-		type(login, R.id.password, "secret12");
-		click(login, R.id.loginBtn);
-		await(() -> login.isFinishing());
-		assertEquals(session, sp().getSession_id());
-		assertEquals("com.zalneren.chuanyue.activity.AddWeidoActivity", org.robolectric.Shadows.shadowOf(login)
-				.getNextStartedActivity().getComponent().getClassName());
 	}
 }

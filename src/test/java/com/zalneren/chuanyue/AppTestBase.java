@@ -19,9 +19,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalneren.chuanyue.activity.AddWeidoActivity;
+import com.zalneren.chuanyue.activity.AddroleActivity;
 import com.zalneren.chuanyue.activity.MainActivity;
+import com.zalneren.chuanyue.activity.MyRolesActivity;
+import com.zalneren.chuanyue.activity.TopicdictActivity;
+import com.zalneren.chuanyue.fragment.HomeFragment;
 import com.zalneren.chuanyue.activity.RegisterActivity;
 import com.zalneren.chuanyue.activity.RegisterInfoActivity;
 import com.zalneren.chuanyue.thirdpartylogin.LoginActivity;
@@ -127,6 +134,7 @@ public abstract class AppTestBase {
 
 	/** A new account made through the login and register screens; returns its session id. */
 	protected String register(String nickname) throws Exception {
+		sp().logout(); // as in Settings: the login screen is for a logged-out user
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		String email = unique("user") + "@example.com";
 		RegisterActivity register = fillRegister(login, email, "secret12", "secret12");
@@ -181,11 +189,81 @@ public abstract class AppTestBase {
 		});
 	}
 
-	/** Posts a text through the new-post screen as the logged-in user. */
-	protected static void postText(String text) throws Exception {
-		Activity add = Robolectric.buildActivity(com.zalneren.chuanyue.activity.AddWeidoActivity.class).setup().get();
-		idle();
-		publish(add, text);
+	protected static SharedPreferenceUtil sp() {
+		return new SharedPreferenceUtil(RuntimeEnvironment.getApplication(), "com.zalneren.chuanyue");
+	}
+
+	protected HomeFragment square() {
+		return (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("Square");
+	}
+
+	/** Shows the Square tab, taps one of its views and builds the screen it starts. */
+	protected <T extends Activity> T fromSquare(int id) {
+		click(main, android.R.id.button1);
+		click(main, id);
+		return next(main);
+	}
+
+	/** Makes a role, and with it its topic, through the Square's role entry, then goes back to the Square. */
+	protected void newRole(String name, String topic) throws Exception {
+		MyRolesActivity roles = fromSquare(R.id.tv_nowrole);
+		click(roles, R.id.btn_right);
+		AddroleActivity add = next(roles);
+		type(add, R.id.person, name);
+		type(add, R.id.times, topic);
+		click(add, R.id.role_change);
+		await(() -> add.isFinishing());
+		destroy(roles);
+	}
+
+	/** The Square's 话题 list, pulled down to reload it, once it shows the topic. */
+	protected ListView topics(String topic) throws Exception {
+		click(main, android.R.id.button1);
+		click(main, R.id.tv_homeview2);
+		PullToRefreshListView topics = (PullToRefreshListView) main.findViewById(R.id.homeview2_lv);
+		pull(topics, true);
+		await(() -> texts(topics).contains(topic));
+		return topics.getRefreshableView();
+	}
+
+	/** Opens a topic from the Square's 话题 list, and shows 动态 again. */
+	protected TopicdictActivity openTopic(String topic) throws Exception {
+		ListView list = topics(topic);
+		View row = rowWith(list, topic);
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		click(main, R.id.tv_homeview1);
+		return next(main);
+	}
+
+	/** Opens the new-post screen from a topic's +; a user without a role creates one on the way. */
+	protected AddWeidoActivity newPost(String topic) throws Exception {
+		TopicdictActivity topicScreen = openTopic(topic);
+		click(topicScreen, R.id.iv_add_weibo);
+		AddWeidoActivity add;
+		if (sp().getRoleid().isEmpty()) {
+			confirmDialog("创建");
+			AddroleActivity role = next(topicScreen);
+			type(role, R.id.person, "书生");
+			type(role, R.id.times, topic);
+			click(role, R.id.role_change);
+			await(() -> role.isFinishing());
+			add = next(role);
+		} else {
+			add = next(topicScreen);
+		}
+		return add;
+	}
+
+	protected void post(String topic, String text) throws Exception {
+		publish(newPost(topic), text);
+	}
+
+	/** Posts a text into the current role's topic, making a role with a new topic first when there is none. */
+	protected void postText(String text) throws Exception {
+		if (sp().getRoleid().isEmpty()) {
+			newRole("书生", unique("话题"));
+		}
+		post(sp().getTopic(), text);
 	}
 
 	/** Types the text on a new-post screen, sends it and closes the server's answer. */

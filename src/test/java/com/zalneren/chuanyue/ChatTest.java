@@ -68,8 +68,7 @@ public class ChatTest extends AppTestBase {
 	@Test
 	public void aNewRoleComesFirstAndTappingOneMakesItCurrent() throws Exception {
 		register("角色控");
-		MyRolesActivity roles = Robolectric.buildActivity(MyRolesActivity.class).setup().get();
-		idle();
+		MyRolesActivity roles = fromSquare(R.id.tv_nowrole);
 		for (String name : new String[] { "剑客", "书生" }) {
 			click(roles, R.id.btn_right);
 			AddroleActivity add = next(roles);
@@ -88,6 +87,8 @@ public class ChatTest extends AppTestBase {
 		SharedPreferenceUtil sp = new SharedPreferenceUtil(main, "com.zalneren.chuanyue");
 		assertEquals("剑客的话题", sp.getTopic());
 		assertEquals("剑客", sp.getRolename());
+		destroy(roles);
+		assertEquals("剑客", ((TextView) main.findViewById(R.id.tv_nowrole)).getText().toString());
 	}
 
 	private MessageFragment messagesTab() {
@@ -138,7 +139,7 @@ public class ChatTest extends AppTestBase {
 
 	@Test
 	public void rolesAskForLoginFirst() throws Exception {
-		MyRolesActivity roles = Robolectric.buildActivity(MyRolesActivity.class).setup().get();
+		MyRolesActivity roles = fromSquare(R.id.tv_nowrole);
 		assertEquals(View.VISIBLE, roles.findViewById(R.id.iv_nomessage).getVisibility());
 		click(roles, R.id.btn_right);
 		assertEquals(null, org.robolectric.Shadows.shadowOf(roles).getNextStartedActivity());

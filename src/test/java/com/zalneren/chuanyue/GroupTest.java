@@ -40,9 +40,16 @@ import com.zalneren.chuanyue.huanxin.activity.ChatActivity;
 
 public class GroupTest extends AppTestBase {
 
+	/** Searches groups from the Square's search box. */
+	private SearchGroupActivity searchGroups(String text) {
+		click(main, android.R.id.button1);
+		((SearchView) main.findViewById(R.id.sv_searchgroup)).setQuery(text, true);
+		idle();
+		return next(main);
+	}
+
 	private GroupDetailActivity search(String name) throws Exception {
-		Intent intent = new Intent(main, SearchGroupActivity.class).putExtra("searchtext", name);
-		SearchGroupActivity search = Robolectric.buildActivity(SearchGroupActivity.class, intent).setup().get();
+		SearchGroupActivity search = searchGroups(name);
 		await(() -> texts(search.getWindow().getDecorView()).contains(name));
 		ListView list = ((PullToRefreshListView) search.findViewById(R.id.lv_search)).getRefreshableView();
 		View row = rowWith(list, name);
@@ -56,7 +63,7 @@ public class GroupTest extends AppTestBase {
 	@Test
 	public void createShareApplyAgreeAndChatInTheGroup() throws Exception {
 		String owner = register("群主");
-		CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
+		CreateGroupActivity create = fromSquare(R.id.img_add);
 		String name = unique("读书群");
 		type(create, R.id.et_groupname, name);
 		type(create, R.id.et_introduction, "爱读书");
@@ -126,7 +133,7 @@ public class GroupTest extends AppTestBase {
 	}
 
 	private String createGroup(String name, String intro, boolean withLogo) throws Exception {
-		CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
+		CreateGroupActivity create = fromSquare(R.id.img_add);
 		if (withLogo) {
 			click(create, R.id.img_header_ic);
 			confirmDialog("相册");
@@ -171,8 +178,7 @@ public class GroupTest extends AppTestBase {
 		String word = unique("暗号");
 		createGroup(word + "甲群", "普通", true);
 		createGroup(unique("乙群"), "介绍里有" + word, false);
-		Intent intent = new Intent(main, SearchGroupActivity.class).putExtra("searchtext", word);
-		SearchGroupActivity search = Robolectric.buildActivity(SearchGroupActivity.class, intent).setup().get();
+		SearchGroupActivity search = searchGroups(word);
 		ListView list = ((PullToRefreshListView) search.findViewById(R.id.lv_search)).getRefreshableView();
 		await(() -> list.getAdapter().getCount() - 2 == 2);
 		View withLogo = rowWith(list, word + "甲群");
@@ -197,8 +203,7 @@ public class GroupTest extends AppTestBase {
 		for (int i = 0; i < 21; i++) {
 			createGroup(word + "第" + i + "群", "一样", false);
 		}
-		Intent intent = new Intent(main, SearchGroupActivity.class).putExtra("searchtext", word);
-		SearchGroupActivity search = Robolectric.buildActivity(SearchGroupActivity.class, intent).setup().get();
+		SearchGroupActivity search = searchGroups(word);
 		PullToRefreshListView lv = (PullToRefreshListView) search.findViewById(R.id.lv_search);
 		ListView list = lv.getRefreshableView();
 		await(() -> list.getAdapter().getCount() - 2 == 20);
@@ -259,8 +264,7 @@ public class GroupTest extends AppTestBase {
 		confirmDialog("解散");
 		awaitToast("删除成功");
 		assertTrue(!texts(admin.getWindow().getDecorView()).contains(name));
-		Intent intent = new Intent(main, SearchGroupActivity.class).putExtra("searchtext", name);
-		SearchGroupActivity search = Robolectric.buildActivity(SearchGroupActivity.class, intent).setup().get();
+		SearchGroupActivity search = searchGroups(name);
 		ListView found = ((PullToRefreshListView) search.findViewById(R.id.lv_search)).getRefreshableView();
 		Thread.sleep(500);
 		idle();

@@ -33,36 +33,6 @@ import com.zalneren.chuanyue.utils.SharedPreferenceUtil;
 @Config(qualifiers = "h1200dp") // room for a post and its comments on one screen
 public class PostTest extends AppTestBase {
 
-	private TopicdictActivity openTopic(String topic) {
-		Intent intent = new Intent(main, TopicdictActivity.class).putExtra("topic", topic);
-		TopicdictActivity activity = Robolectric.buildActivity(TopicdictActivity.class, intent).setup().get();
-		idle();
-		return activity;
-	}
-
-	/** Posts from a topic; a user without a role creates one on the way. */
-	private void post(String topic, String text) throws Exception {
-		TopicdictActivity topicScreen = openTopic(topic);
-		click(topicScreen, R.id.iv_add_weibo);
-		AddWeidoActivity add;
-		if (new SharedPreferenceUtil(main, "com.zalneren.chuanyue").getRoleid().isEmpty()) {
-			confirmDialog("创建");
-			AddroleActivity role = next(topicScreen);
-			type(role, R.id.person, "书生");
-			type(role, R.id.times, topic);
-			click(role, R.id.role_change);
-			await(() -> role.isFinishing());
-			add = next(role);
-		} else {
-			add = next(topicScreen);
-		}
-		publish(add, text);
-	}
-
-	private HomeFragment square() {
-		return (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("Square");
-	}
-
 	private ListView squareList() {
 		return ((PullToRefreshListView) square().getView().findViewById(R.id.homeview1_lv)).getRefreshableView();
 	}
@@ -73,19 +43,25 @@ public class PostTest extends AppTestBase {
 	}
 
 	@Test
-	public void topicPostMadeWithANewRoleShowsOnTheSquareAndItsTopic() throws Exception {
-		register("小明");
+	public void aTopicRowOpensItsPostsAndANewRolePostsIntoIt() throws Exception {
+		register("出题人");
 		String topic = unique("话题");
+		String empty = unique("别的话题");
+		newRole("先生", topic);
+		newRole("学生", empty);
+		assertEquals("学生", ((TextView) main.findViewById(R.id.tv_nowrole)).getText().toString());
+		register("小明");
 		post(topic, "第一条");
 		post(topic, "第二条");
-		assertEquals(topic, new SharedPreferenceUtil(main, "com.zalneren.chuanyue").getTopic());
+		assertEquals(topic, sp().getTopic());
 
 		refreshSquare("第二条");
 		List<String> shown = texts(square().getView());
 		assertTrue(shown.indexOf("第二条") < shown.indexOf("第一条"));
 		assertTrue(shown.contains("小明"));
+		assertEquals(java.util.Arrays.asList(topic, "2", "2"), texts(rowWith(topics(topic), topic)));
 
-		TopicdictActivity other = openTopic(unique("别的话题"));
+		TopicdictActivity other = openTopic(empty);
 		awaitToast("没有更多了");
 		assertTrue(!texts(other.getWindow().getDecorView()).contains("第一条"));
 		TopicdictActivity same = openTopic(topic);
@@ -96,7 +72,7 @@ public class PostTest extends AppTestBase {
 	public void likeFromTheSquareThenCommentOnTheDetail() throws Exception {
 		register("评论者");
 		String text = unique("可评论的帖子");
-		post(unique("话题"), text);
+		postText(text);
 		refreshSquare(text);
 
 		View row = rowWith(squareList(), text);
@@ -122,12 +98,11 @@ public class PostTest extends AppTestBase {
 	@Test
 	public void myPostsComePageByPageAndOneIsDeleted() throws Exception {
 		register("作者");
-		String topic = unique("话题");
-		post(topic, "留下的");
+		postText("留下的");
 		for (int i = 0; i < 9; i++) {
 			postText(unique("中间"));
 		}
-		post(topic, "要删的");
+		postText("要删的");
 		click(main, android.R.id.button3);
 		main.findViewById(R.id.rl_mydt).performClick();
 		MyweiboActivity mine = next(main);
@@ -217,40 +192,46 @@ public class PostTest extends AppTestBase {
 	public void followATopicAndFindItsPostsInMyFollows() throws Exception {
 		register("关注者");
 		String topic = unique("追的话题");
+		newRole("追星", topic);
 		TopicdictActivity screen = openTopic(topic);
 		click(screen, R.id.btn_right);
 		awaitToast("关注成功");
 		click(screen, R.id.btn_right);
 		awaitToast("已关注");
 
-		MycollectlistActivity follows = Robolectric.buildActivity(MycollectlistActivity.class).setup().get();
+		click(main, R.id.tv_homeview2);
+		MycollectlistActivity follows = fromSquare(R.id.tv_seemore);
 		await(() -> follows.findViewById(R.id.iv_nomessage).getVisibility() == View.VISIBLE);
 		post(topic, "话题里的帖");
-		MycollectlistActivity again = Robolectric.buildActivity(MycollectlistActivity.class).setup().get();
+		click(main, R.id.tv_homeview2);
+		MycollectlistActivity again = fromSquare(R.id.tv_seemore);
 		await(() -> texts(again.getWindow().getDecorView()).contains("话题里的帖"));
 		assertEquals(View.GONE, again.findViewById(R.id.iv_nomessage).getVisibility());
 
-		new SharedPreferenceUtil(main, "com.zalneren.chuanyue").logout();
+		sp().logout();
 		TopicdictActivity loggedOut = openTopic(topic);
 		click(loggedOut, R.id.btn_right);
 		awaitToast("请先登录");
-		click(loggedOut, R.id.iv_add_weibo);
-		Intent login = org.robolectric.Shadows.shadowOf(loggedOut).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-		assertEquals("com.zalneren.chuanyue.activity.AddWeidoActivity", login.getStringExtra("cls"));
 	}
 
 	@Test
-	public void aNewPostNeedsTextAndALogin() throws Exception {
-		Activity add = Robolectric.buildActivity(AddWeidoActivity.class).setup().get();
-		idle();
-		type(add, R.id.et_content, "没登录");
+	public void aLoggedOutPostAsksForLoginThenNeedsText() throws Exception {
+		String session = register("写手");
+		String email = sp().getUseremail();
+		String topic = unique("话题");
+		newRole("笔者", topic);
+		sp().logout();
+		TopicdictActivity screen = openTopic(topic);
+		click(screen, R.id.iv_add_weibo);
+		LoginActivity login = next(screen);
+		assertEquals("com.zalneren.chuanyue.activity.AddWeidoActivity", login.getIntent().getStringExtra("cls"));
+		type(login, R.id.username, email);
+		type(login, R.id.password, "secret12");
+		click(login, R.id.loginBtn);
+		await(() -> login.isFinishing());
+		assertEquals(session, sp().getSession_id());
+		Activity add = next(login);
 		click(add, R.id.btn_right);
-		assertEquals("您没有登录，还不能发帖子！", ShadowToast.getTextOfLatestToast());
-		register("写手");
-		Activity again = Robolectric.buildActivity(AddWeidoActivity.class).setup().get();
-		idle();
-		click(again, R.id.btn_right);
 		assertEquals("内容不能为空！", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -27,10 +27,6 @@ import com.zalneren.chuanyue.utils.SharedPreferenceUtil;
 
 public class SquareTest extends AppTestBase {
 
-	private HomeFragment square() {
-		return (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("Square");
-	}
-
 	private PullToRefreshListView feed() {
 		return (PullToRefreshListView) square().getView().findViewById(R.id.homeview1_lv);
 	}
@@ -109,7 +105,7 @@ public class SquareTest extends AppTestBase {
 	@Test
 	public void theAuthorOpensTheirPageWithPostsAndGroups() throws Exception {
 		register("有主页");
-		CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
+		CreateGroupActivity create = fromSquare(R.id.img_add);
 		String group = unique("主页群");
 		type(create, R.id.et_groupname, group);
 		type(create, R.id.et_introduction, "介绍");
