@@ -118,6 +118,7 @@ public class AccountTest extends AppTestBase {
 
 		SettingActivity settings = settings();
 		click(settings, R.id.exit);
+		assertEquals(null, org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.title));
 		confirmDialog("退出");
 		assertEquals("未登录", sp().getSession_id());
 		assertEquals(null, EMChatManager.getInstance().getCurrentUser());

@@ -179,6 +179,9 @@ public class GroupTest extends AppTestBase {
 		createGroup(word + "甲群", "普通", true);
 		createGroup(unique("乙群"), "介绍里有" + word, false);
 		SearchGroupActivity search = searchGroups(word);
+		SearchView box = (SearchView) search.findViewById(R.id.sv_searchgroup);
+		assertEquals(word, box.getQuery().toString());
+		assertFalse(box.isIconified());
 		ListView list = ((PullToRefreshListView) search.findViewById(R.id.lv_search)).getRefreshableView();
 		await(() -> list.getAdapter().getCount() - 2 == 2);
 		View withLogo = rowWith(list, word + "甲群");

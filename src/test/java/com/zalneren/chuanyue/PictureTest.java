@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -17,6 +19,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -51,27 +54,41 @@ public class PictureTest extends AppTestBase {
 		assertEquals(logo, shadowOf(user).getNextStartedActivity().getStringExtra("otherheader"));
 	}
 
-	@Test
-	public void postWithAPictureShowsItAndOpensTheViewer() throws Exception {
+	/** Posts with a picture from the picker's item (0 camera, 1 gallery); returns it as the Square shows it. */
+	private View postWithPicture(int item, Intent result) throws Exception {
 		register("摄影");
-		Activity add = Robolectric.buildActivity(AddWeidoActivity.class).setup().get();
-		idle();
+		newRole("摄影师", unique("话题"));
+		Activity add = newPost(sp().getTopic());
 		click(add, R.id.iv_1);
-		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, item, item);
 		Intent pick = shadowOf(add).getNextStartedActivity();
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		Uri uri = Uri.parse("content://media/external/images/media/7");
-		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, result);
 		idle();
 		String text = unique("有图");
 		publish(add, text);
 
-		HomeFragment square = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("Square");
+		HomeFragment square = square();
 		square.refresh();
 		await(() -> texts(square.getView()).contains(text));
 		ListView feed = ((PullToRefreshListView) square.getView().findViewById(R.id.homeview1_lv)).getRefreshableView();
-		View image = feed.getChildAt(1).findViewById(R.id.iv_1);
+		View image = rowWith(feed, text).findViewById(R.id.iv_1);
 		assertEquals(View.VISIBLE, image.getVisibility());
+		return image;
+	}
+
+	@Test
+	public void aCameraPictureReachesTheServerAtItsSize() throws Exception {
+		try (FileOutputStream shot = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "image.jpg"))) {
+			picture(400, 300).compress(Bitmap.CompressFormat.JPEG, 90, shot);
+		}
+		View image = postWithPicture(0, new Intent());
+		assertEquals(400, image.getLayoutParams().width);
+		assertEquals(300, image.getLayoutParams().height);
+	}
+
+	@Test
+	public void postWithAPictureShowsItAndOpensTheViewer() throws Exception {
+		View image = postWithPicture(1, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		// the picker's picture (Robolectric's MediaStore gives a 100 x 100 one), measured by the server
 		assertEquals(100, image.getLayoutParams().width);
 		assertEquals(100, image.getLayoutParams().height);

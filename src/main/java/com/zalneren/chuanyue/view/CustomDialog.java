@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.zalneren.chuanyue.R;
@@ -15,6 +16,7 @@ public class CustomDialog extends Dialog {
 
 	public CustomDialog(Context context) {
 		super(context);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	}
 
 	public static class Builder {
