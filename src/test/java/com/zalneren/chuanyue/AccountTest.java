@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +25,6 @@ import com.zalneren.chuanyue.activity.ResetpwdActivity;
 import com.zalneren.chuanyue.activity.SetInfoActivity;
 import com.zalneren.chuanyue.activity.SettingActivity;
 import com.zalneren.chuanyue.thirdpartylogin.LoginActivity;
-import com.zalneren.chuanyue.utils.SharedPreferenceUtil;
 
 public class AccountTest extends AppTestBase {
 

@@ -24,7 +24,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.zalneren.chuanyue.activity.AddWeidoActivity;
 import com.zalneren.chuanyue.activity.MineInfoActivity;
 import com.zalneren.chuanyue.activity.SpaceImageDetailActivity;
 import com.zalneren.chuanyue.fragment.HomeFragment;

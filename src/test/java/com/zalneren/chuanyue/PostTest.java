@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -20,14 +18,12 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalneren.chuanyue.activity.AddWeidoActivity;
-import com.zalneren.chuanyue.activity.AddroleActivity;
 import com.zalneren.chuanyue.activity.MycollectlistActivity;
 import com.zalneren.chuanyue.activity.MyweiboActivity;
 import com.zalneren.chuanyue.thirdpartylogin.LoginActivity;
 import com.zalneren.chuanyue.activity.TopicdictActivity;
 import com.zalneren.chuanyue.activity.WeiboActivity;
 import com.zalneren.chuanyue.adapter.HomeViewAdapter;
-import com.zalneren.chuanyue.fragment.HomeFragment;
 import com.zalneren.chuanyue.utils.SharedPreferenceUtil;
 
 @Config(qualifiers = "h1200dp") // room for a post and its comments on one screen

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import android.text.Spanned;
@@ -22,7 +21,6 @@ import com.zalneren.chuanyue.adapter.HomeViewAdapter;
 import com.zalneren.chuanyue.bean.Weibo;
 import com.zalneren.chuanyue.activity.UserInfoActivity;
 import com.zalneren.chuanyue.activity.WeiboActivity;
-import com.zalneren.chuanyue.fragment.HomeFragment;
 import com.zalneren.chuanyue.utils.SharedPreferenceUtil;
 
 public class SquareTest extends AppTestBase {
