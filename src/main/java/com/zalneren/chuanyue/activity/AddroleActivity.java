@@ -60,7 +60,7 @@ public class AddroleActivity extends BaseActivity {
 		params.put("rolename", rolename);
 		params.put("topic", topic);
 		params.put("sign", et_sign.getText().toString().trim());
-		AsyncHttpHelper.getAsyncHttpClient().post("http://api.example/i/role_add.php", params,
+		AsyncHttpHelper.getAsyncHttpClient().post("https://api.example/i/role_add.php", params,
 				new LoadingAsyncHttpResponseHandler(this) {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

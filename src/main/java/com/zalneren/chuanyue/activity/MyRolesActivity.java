@@ -94,7 +94,7 @@ public class MyRolesActivity extends BaseActivity{
 	private void roleList(String session_id){
 		RequestParams params = new RequestParams();
 		params.put("session_id", session_id);
-		String url = "http://api.example/i/rolelist.php";
+		String url = "https://api.example/i/rolelist.php";
 		AsyncHttpHelper.getAsyncHttpClient().post(url, params, new AsyncHttpResponseHandler(){
 			@Override
 			public void onStart() {

@@ -104,7 +104,7 @@ public class MycollectlistActivity extends BaseActivity {
 		params.put("pageno", pageno);
 		params.put("session_id", session_id);
 		
-		String url = "http://api.example/i/collectlist.php";
+		String url = "https://api.example/i/collectlist.php";
 		AsyncHttpHelper.getAsyncHttpClient().post(url, params, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -280,7 +280,7 @@ public class MyweiboActivity extends BaseActivity {
 		params.put("pageno", pageno);
 		params.put("session_id", session_id);
 
-		String url = "http://api.example/i/myweibo.php";
+		String url = "https://api.example/i/myweibo.php";
 		AsyncHttpClient httpclient = AsyncHttpHelper.getAsyncHttpClient();
 		httpclient.post(url, params, new AsyncHttpResponseHandler() {
 

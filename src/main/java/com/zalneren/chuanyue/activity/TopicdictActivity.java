@@ -115,7 +115,7 @@ public class TopicdictActivity extends BaseActivity {
 		params.put("pagesize", "10");
 		params.put("session_id", session_id);
 		params.put("topic", topic);
-		String url = "http://api.example/i/indexpage.php";
+		String url = "https://api.example/i/indexpage.php";
 		AsyncHttpHelper.getAsyncHttpClient().post(url, params, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -163,7 +163,7 @@ public class TopicdictActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("session_id", session_id);
 		params.put("topic", topic);
-		String url = "http://api.example/i/topic_collect_add.php";
+		String url = "https://api.example/i/topic_collect_add.php";
 		AsyncHttpHelper.getAsyncHttpClient().post(url, params, new AsyncHttpResponseHandler() {
 			int code = 0;
 			String detail = "网络请求失败";

@@ -317,7 +317,7 @@ public class WeiboActivity extends BaseActivity implements View.OnClickListener 
 		params.put("weiboid", weibo.getWeiboid());
 		params.put("pageno", String.valueOf(pageno));
 		params.put("pagesize", "10");
-		String url = "http://chuanyue.example/i/comment_list.php";
+		String url = "https://chuanyue.example/i/comment_list.php";
 		AsyncHttpHelper.getAsyncHttpClient().post(url, params,
 				new AsyncHttpResponseHandler() {
 
@@ -368,7 +368,7 @@ public class WeiboActivity extends BaseActivity implements View.OnClickListener 
 		params.put("session_id", session_id);
 		params.put("weiboid", weibo.getWeiboid());
 		params.put("content", content);
-		String url = "http://chuanyue.example/i/comment_add.php";
+		String url = "https://chuanyue.example/i/comment_add.php";
 		AsyncHttpHelper.getAsyncHttpClient().post(url, params,
 				new TextHttpResponseHandler() {
 					
@@ -479,7 +479,7 @@ public class WeiboActivity extends BaseActivity implements View.OnClickListener 
 		params.put("weiboid", weiboid);
 		params.put("session_id", session_id);
 		params.put("like", like);
-		String url = "http://chuanyue.example/i/user_action.php";
+		String url = "https://chuanyue.example/i/user_action.php";
 		AsyncHttpHelper.getAsyncHttpClient().post(url, params,
 				new AsyncHttpResponseHandler() {
 

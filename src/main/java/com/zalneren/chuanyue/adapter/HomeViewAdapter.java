@@ -374,7 +374,7 @@ public class HomeViewAdapter extends BaseAdapter {
 		params.put("dislike", weibo.getDislike());
 		params.put("collect", weibo.getIscollect());
 
-		String url = "http://media.example/i/user_action.php";
+		String url = "https://media.example/i/user_action.php";
 		AsyncHttpHelper.getAsyncHttpClient().post(url, params,
 				new AsyncHttpResponseHandler() {
 					// 访问失败

@@ -99,6 +99,6 @@ public class AsyncHttpHelper {
 	}
 
 	private static String getAbsoluteUrl(String relativeUrl) {
-		return "http://chuanyue.example" + relativeUrl;
+		return "https://chuanyue.example" + relativeUrl;
 	}
 }

@@ -275,7 +275,7 @@ public class AddWeidoFragment extends Fragment {
 			e.printStackTrace();
 		}
 
-		final String url = "http://api.example/i/image_upload.php";
+		final String url = "https://api.example/i/image_upload.php";
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(url, pm, new AsyncHttpResponseHandler() {
 			@Override
@@ -331,7 +331,7 @@ public class AddWeidoFragment extends Fragment {
 		LogHelper.d("onActivityResult", "weibo_add: weibo = " + weibo_content);
 		LogHelper.d("onActivityResult", "weibo_add: img1 = " + imageUrl);
 
-		final String url = "http://api.example/i/weibo_add.php";
+		final String url = "https://api.example/i/weibo_add.php";
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(url, pm, new AsyncHttpResponseHandler() {
 			@Override

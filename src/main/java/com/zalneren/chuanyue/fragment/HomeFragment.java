@@ -219,7 +219,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		params.put("pageno", String.valueOf(page));
 		params.put("pagesize", "10");
 		params.put("session_id", session_id);
-		AsyncHttpHelper.getAsyncHttpClient().post("http://api.example/i/indexpage.php", params,
+		AsyncHttpHelper.getAsyncHttpClient().post("https://api.example/i/indexpage.php", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
