@@ -173,7 +173,7 @@ public class WeiboActivity extends BaseActivity implements View.OnClickListener 
 		String weibostr = weibo.getWeibo().replaceAll("&lt;", "<").replaceAll("&gt;", ">");
 		int startTag = weibostr.lastIndexOf("</group>");
 		if (startTag > 0) {
-			tv_content.setText(Html.fromHtml(weibostr, null,
+			tv_content.setText(Html.fromHtml(GroupTagHandler.escape(weibostr), null,
 					new GroupTagHandler()));
 			tv_content.setClickable(true);
 			tv_content.setMovementMethod(LinkMovementMethod.getInstance());

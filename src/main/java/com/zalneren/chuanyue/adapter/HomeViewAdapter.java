@@ -154,11 +154,11 @@ public class HomeViewAdapter extends BaseAdapter {
 			vh.tv_content.setVisibility(View.GONE);
 		} else {
 			vh.tv_content.setVisibility(View.VISIBLE);
-			// 还原转义的尖括号后再解析内容
+			// 还原转义的尖括号后再解析内容，只有群链接按标签解析
 			String content = weibo.getWeibo().replaceAll("&lt;", "<")
 					.replaceAll("&gt;", ">");
 			if (content.lastIndexOf("</group>") > 0) {
-				vh.tv_content.setText(Html.fromHtml(content, null,
+				vh.tv_content.setText(Html.fromHtml(GroupTagHandler.escape(content), null,
 						new GroupTagHandler()));
 				vh.tv_content.setClickable(true);
 				vh.tv_content.setMovementMethod(LinkMovementMethod
@@ -187,6 +187,7 @@ public class HomeViewAdapter extends BaseAdapter {
 		if (weibo.getImg1().isEmpty() || weibo.getImg1_x().equals("0")
 				|| weibo.getImg1_y().equals("0")) {
 			vh.iv_1.setVisibility(View.GONE);
+			vh.tv_content.setMinHeight(0);
 		} else {
 			// 显示图片
 			LogHelper.d("weibo.getImg1()", weibo.getImg1());

@@ -94,6 +94,8 @@ public class MyViewAdapter extends BaseAdapter {
 					.getLayoutParams();
 			p.height = 30;
 		} else {
+			v.setting_id.setVisibility(View.VISIBLE);
+			((LinearLayout.LayoutParams) v.setting_id.getLayoutParams()).height = LinearLayout.LayoutParams.WRAP_CONTENT;
 			v.setting_icon_id.setImageResource(comment.getDrawable());
 			v.setting_id_tv.setText(comment.getStr());
 		}

@@ -46,10 +46,10 @@ public class AppContext extends Application {
 	 * 初始化缓存目录
 	 */
 	private void initCacheDir() {
-		// External cache is used when storage is mounted or is built in. Otherwise the internal
-		// cache directory is used.
-		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-				|| !Environment.isExternalStorageRemovable()) {
+		// External cache is used when storage is mounted or is built in and the system gives its
+		// directory. Otherwise the internal cache directory is used.
+		if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+				|| !Environment.isExternalStorageRemovable()) && getExternalCacheDir() != null) {
 			/*
 			 * 通过getExternalCacheDir()获取缓存路径可以在SDCard/Android/data/你的应用包名/cache/目录下，
 			 * 当你的应用被卸载后，该目录自动清空，如果想手动清除可以通过在设置中“清除缓存”或“清除数据”功能

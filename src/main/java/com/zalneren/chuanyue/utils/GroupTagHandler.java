@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.text.Editable;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
@@ -43,6 +44,14 @@ public class GroupTagHandler implements Html.TagHandler {
 				}
 			}, start, output.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
+	}
+
+	/**
+	 * The text as HTML in which only the group links are markup; everything else shows as written.
+	 */
+	public static String escape(String text) {
+		return TextUtils.htmlEncode(text).replaceAll("&lt;group id=(\\w+)&gt;(.*?)&lt;/group&gt;",
+				"<group id=$1>$2</group>");
 	}
 
 	/**

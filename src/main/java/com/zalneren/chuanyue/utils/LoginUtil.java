@@ -26,7 +26,7 @@ public class LoginUtil {
 			public void onSuccess() {
 					EMGroupManager.getInstance().loadAllGroups();
 					EMChatManager.getInstance().loadAllConversations();
-					EMChatManager.getInstance().updateCurrentUserNick("test");
+					EMChatManager.getInstance().updateCurrentUserNick(sp.getUsername());
 					Log.i(TAG, "hx login success");
 					
 			}

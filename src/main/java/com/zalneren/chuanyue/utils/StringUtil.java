@@ -389,12 +389,12 @@ public class StringUtil {
         try {
             Date d = sdf.parse(formatDate);
             firsttime = d.getTime();
-        } catch (ParseException e) {
-            e.printStackTrace();
             long cur_time = System.currentTimeMillis();
             if (firsttime <= cur_time) {
                 firsttime += day;
             }
+        } catch (ParseException e) {
+            e.printStackTrace();
         }
         return firsttime;
     }

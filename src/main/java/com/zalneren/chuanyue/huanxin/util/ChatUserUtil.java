@@ -19,15 +19,12 @@ import org.apache.http.Header;
 public class ChatUserUtil {
 	
 	/**
-	 * One static map is shared by every call. Members of different groups pile up in it and are
-	 * never removed.
-	 */
-	static Map<String,ChatHistory> map = new HashMap<String, ChatHistory>();
-	/**
-	 * Requests the member list of a group; the returned map is filled asynchronously.
+	 * Requests the member list of a group; the returned map, new for each call, is filled
+	 * asynchronously with that group's members.
 	 * @param groupid 群组id
 	 */
 	public static Map<String,ChatHistory> getGroupChatHsitory(String groupid){
+		final Map<String,ChatHistory> map = new HashMap<String, ChatHistory>();
 		RequestParams params = new RequestParams();
 		
 		params.put("groupid", groupid);
@@ -62,8 +59,8 @@ public class ChatUserUtil {
 		
 		
 		
-		// Returns before the response arrives. At this point the map is empty or holds only
-		// earlier results, and it fills in later on the callback.
+		// Returns before the response arrives: the map is empty here and fills in later on the
+		// callback.
 		return map;
 	}
 	
