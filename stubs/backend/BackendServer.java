@@ -522,7 +522,7 @@ public class BackendServer implements HttpHandler {
 			}
 		}
 		list = page(list, p, 10);
-		if (list.isEmpty() && !name.equals("myweibo.php")) {
+		if (list.isEmpty() && name.equals("indexpage.php")) {
 			return fail(0, "没有更多了");
 		}
 		return ok("获取成功", list(map("weibo", list)));

@@ -137,6 +137,7 @@ public class ApplyGroupListActivity extends BaseActivity {
 								}
 							}
 						} catch (Exception e) {
+							ShowTipHelper.show("获取数据失败");
 							e.printStackTrace();
 						}
 					}
@@ -171,12 +172,12 @@ public class ApplyGroupListActivity extends BaseActivity {
 									.json2bean(arg2, typeOfT);
 							if (cyResponse != null) {
 								if (cyResponse.getCode() == 1) {
-									// Removes by the position captured when the button was
-									// clicked; an agreed applicant joins the chat group first.
+									// Removes the answered request, wherever earlier answers have
+									// moved it; an agreed applicant joins the chat group first.
 									if (result.equals("1")) {
 										doApplyHX(group, position);
 									} else {
-										groupAdapter.remove(position);
+										groupAdapter.remove(group);
 									}
 								} else {
 									ShowTipHelper.show(cyResponse.getDetail());
@@ -203,7 +204,7 @@ public class ApplyGroupListActivity extends BaseActivity {
 							"cy_"
 									+ group.getUserid(), group.getGroupid());
 			LogHelper.d("HXSDKHelper", "success = ");
-			groupAdapter.remove(position);
+			groupAdapter.remove(group);
 		} catch (EaseMobException e) {
 			ShowTipHelper.show(e.toString());
 			LogHelper.d("HXSDKHelper", "error = " + e.toString());

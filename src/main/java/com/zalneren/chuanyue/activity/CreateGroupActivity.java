@@ -39,7 +39,7 @@ import com.loopj.android.http.RequestParams;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Type;
@@ -144,6 +144,9 @@ public class CreateGroupActivity extends BaseActivity{
 			}
 			break;
 		case CODE_CAMERA_REQUEST:
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			try {
 				// The camera returns no image in data; the photo is read from the file given as
 				// EXTRA_OUTPUT in ShowPickDialog, so this path must match that one ("papers.jpg"
@@ -169,9 +172,9 @@ public class CreateGroupActivity extends BaseActivity{
 				// First tries the file from ImageTools.getTempFile at full size (inSampleSize 1);
 				// if that yields no bitmap, falls back to the "data" extra that the crop returns
 				// because return-data is true.
-				try {
-					photo = BitmapFactory.decodeStream(new FileInputStream(ImageTools.getTempFile(mContext)), null, opts);
-				} catch (FileNotFoundException e) {
+				try (FileInputStream in = new FileInputStream(ImageTools.getTempFile(mContext))) {
+					photo = BitmapFactory.decodeStream(in, null, opts);
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				if (photo == null) {
@@ -189,9 +192,10 @@ public class CreateGroupActivity extends BaseActivity{
 				}
 				// Saved under the session id; upImage reads Consts.LOCATIONCACHEBASEPATH +
 				// session_id + ".jpg", so both must name the file by the same session id.
-				ImageTools.savePhotoToSDCard(photo,
-						ChuanYueUtil.getSessionId(mContext));
-				upImage();
+				if (ImageTools.savePhotoToSDCard(photo,
+						ChuanYueUtil.getSessionId(mContext))) {
+					upImage();
+				}
 			}
 			break;
 		}

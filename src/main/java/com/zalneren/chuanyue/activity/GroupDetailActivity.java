@@ -96,9 +96,10 @@ public class GroupDetailActivity extends BaseActivity {
 					helper.setVisible(R.id.rl_text_item, false);
 					helper.setVisible(R.id.rl_img_item, true);
 					helper.setVisible(R.id.rl_img_text_item, false);
-					// One avatar view per member goes into ll_gallery. Passing false for
-					// attachToRoot keeps mGallery's layout params without attaching the view,
-					// which addView then does.
+					// One avatar view per member goes into ll_gallery, emptied first because a
+					// row is bound again on every redraw. Passing false for attachToRoot keeps
+					// mGallery's layout params without attaching the view, which addView then does.
+					((LinearLayout) helper.getView(R.id.ll_gallery)).removeAllViews();
 					for (GroupMember member : item.members) {
 						LinearLayout mGallery = (LinearLayout) helper
 								.getView(R.id.ll_gallery);

@@ -119,7 +119,7 @@ public class MyGroupActivity extends BaseActivity {
 	}
 
 	private void deleteGroup(final int position) {
-		Group group = adapter.getItem(position);
+		final Group group = adapter.getItem(position);
 		RequestParams params = new RequestParams();
 		params.put("key", "123456");
 		params.put("session_id", ChuanYueUtil.getSessionId(mContext));
@@ -136,7 +136,7 @@ public class MyGroupActivity extends BaseActivity {
 							int code = item.getInt("code");
 							String detail = item.optString("detail");
 							if (code == 1) {
-								adapter.remove(position);
+								adapter.remove(group);
 								ShowTipHelper.show("删除成功");
 							}else {
 								ShowTipHelper.show(detail);

@@ -115,7 +115,7 @@ public class MycollectlistActivity extends BaseActivity {
 					LogHelper.d("SquareFragment", String.valueOf(cyResponse.getCode()));
 					if (cyResponse.getCode() == 1) {
 						
-						LogHelper.d("SquareFragment", (cyResponse.getData())[0].getWeibo()[0].toString());
+						LogHelper.d("SquareFragment", Arrays.toString((cyResponse.getData())[0].getWeibo()));
 						Weibo[] actualdata = cyResponse.getData()[0].getWeibo();
 						if (pageno.equals("0")) {
 							WeiboList.clear();
@@ -228,6 +228,9 @@ public class MycollectlistActivity extends BaseActivity {
 	protected void onDestroy() {
 		HomeFragment homefragment = (HomeFragment) ((MainActivity)(MainActivity.mainActivity)).getSupportFragmentManager().findFragmentByTag("Square");
 		homefragment.refresh();
+		if (mycollectlistActivity == this) {
+			mycollectlistActivity = null;
+		}
 		super.onDestroy();
 	
 	}

@@ -325,6 +325,9 @@ public class MyweiboActivity extends BaseActivity {
 					byte[] responseBody, Throwable error) {
 				Toast.makeText(MyweiboActivity.this, "网络请求失败",
 						Toast.LENGTH_SHORT).show();
+				if (!pageno.equals("0")) {
+					MyweiboActivity.this.pageno--;
+				}
 				lv.onRefreshComplete();
 				if (dialog != null) {
 					dialog.dismiss();

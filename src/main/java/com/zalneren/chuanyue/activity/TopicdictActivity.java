@@ -105,6 +105,9 @@ public class TopicdictActivity extends BaseActivity {
 		HomeFragment homefragment = (HomeFragment) ((MainActivity) MainActivity.mainActivity)
 				.getSupportFragmentManager().findFragmentByTag("Square");
 		homefragment.refresh();
+		if (topicdictActivity == this) {
+			topicdictActivity = null;
+		}
 		super.onDestroy();
 	}
 
@@ -126,7 +129,7 @@ public class TopicdictActivity extends BaseActivity {
 				if (cyResponse != null) {
 					LogHelper.d("SquareFragment", String.valueOf(cyResponse.getCode()));
 					if (cyResponse.getCode() == 1) {
-						LogHelper.d("SquareFragment", cyResponse.getData()[0].getWeibo()[0].toString());
+						LogHelper.d("SquareFragment", Arrays.toString(cyResponse.getData()[0].getWeibo()));
 						Weibo[] weibo = cyResponse.getData()[0].getWeibo();
 						if (pageno == 0) {
 							WeiboList.clear();
@@ -149,6 +152,9 @@ public class TopicdictActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+				if (pageno > 0) {
+					TopicdictActivity.this.pageno--;
+				}
 				Toast.makeText(AppApplication.getApp().context, "网络请求失败", Toast.LENGTH_SHORT).show();
 				lv.onRefreshComplete();
 			}

@@ -305,6 +305,9 @@ public class UserInfoActivity extends BaseActivity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 							Throwable error) {
+						if (!pageno.equals("0")) {
+							pageno1--;
+						}
 						lv_weibo.onRefreshComplete();
 					}
 				});
@@ -349,7 +352,7 @@ public class UserInfoActivity extends BaseActivity {
 									pageno2++;
 
 								}
-								if (response.getData().length < 10) {
+								if (response.getData().length < 20) {
 									lv_group.setMode(Mode.PULL_DOWN_TO_REFRESH);
 								} else {
 									lv_group.setMode(Mode.BOTH);

@@ -396,6 +396,10 @@ public class WeiboActivity extends BaseActivity implements View.OnClickListener 
 						try {
 							JSONObject itme = new JSONObject(content);
 							progressDialog.dismiss();
+							if (itme.optInt("code") != 1) {
+								Toast.makeText(WeiboActivity.this, itme.optString("detail"), Toast.LENGTH_LONG).show();
+								return;
+							}
 							et_sendmessage.setText("");
 							et_sendmessage.setFocusableInTouchMode(false);
 							InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -407,9 +411,12 @@ public class WeiboActivity extends BaseActivity implements View.OnClickListener 
 							weibo.setCommentcount(String.valueOf(Integer.valueOf(weibo.getCommentcount())+1));
 							head2_commmentcount.setText(weibo.getCommentcount() + "\u8bc4\u8bba");
 							setCommentCount();
+							pageno = 0;
 							getComment(0);
 							LogHelper.d("commentlog", "itme = " + itme.toString());
 						} catch (JSONException e) {
+							Toast.makeText(WeiboActivity.this, "\u53d1\u9001\u4e0d\u6210\u529f", Toast.LENGTH_LONG)
+									.show();
 							e.printStackTrace();
 						}
 					}
@@ -443,6 +450,8 @@ public class WeiboActivity extends BaseActivity implements View.OnClickListener 
 						ShowTipHelper.show("\u5220\u9664\u6210\u529f\uff01");
 
 						weibo.setCommentcount(String.valueOf(Integer.valueOf(weibo.getCommentcount())-1));
+						head2_commmentcount.setText(weibo.getCommentcount() + "\u8bc4\u8bba");
+						setCommentCount();
 						for (int index = 0; index < commentList.size(); index++) {
 							if (commentid.equals(commentList.get(index).getCommentid())) {
 								commentList.remove(index);
@@ -521,6 +530,7 @@ public class WeiboActivity extends BaseActivity implements View.OnClickListener 
 										.getWindowToken(), 0);
 						weibo.setCommentcount(String.valueOf(Integer.valueOf(weibo.getCommentcount())+1));
 						head2_commmentcount.setText(weibo.getCommentcount() + "\u8bc4\u8bba");
+						pageno = 0;
 						getComment(0);
 					}
 				});
