@@ -148,6 +148,8 @@ public class AddWeidoFragment extends Fragment {
 			public void onClick(View v) {
 				et_content.setText("");
 				iv_1.setImageResource(R.drawable.btn_add_pic);
+				iv_1.setClickable(true);
+				hasImage = false;
 
 			}
 		});
@@ -234,11 +236,10 @@ public class AddWeidoFragment extends Fragment {
 					photo = MediaStore.Images.Media.getBitmap(resolver,
 							originalUri);
 
-					LogHelper.d("onActivityResult", "photo: Width= "
-							+ photo.getWidth() + "Height ="
-							+ photo.getHeight());
-
 					if (photo != null) {
+						LogHelper.d("onActivityResult", "photo: Width= "
+								+ photo.getWidth() + "Height ="
+								+ photo.getHeight());
 						iv_1.setImageBitmap(photo);
 						iv_1.setClickable(false);
 						hasImage = true;
@@ -290,9 +291,15 @@ public class AddWeidoFragment extends Fragment {
 						JSONObject UpImage = item.getJSONObject("data");
 						String image = UpImage.optString("image");
 						weibo_add(image);
+					} else {
+						dialog.dismiss();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), item.optString("detail"), Toast.LENGTH_SHORT).show();
+						}
 					}
 
 				} catch (JSONException e) {
+					dialog.dismiss();
 					e.printStackTrace();
 				}
 
@@ -302,8 +309,10 @@ public class AddWeidoFragment extends Fragment {
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				dialog.dismiss();
-				Toast.makeText(getActivity(), "网络连接超时", Toast.LENGTH_SHORT)
-						.show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "网络连接超时", Toast.LENGTH_SHORT)
+							.show();
+				}
 			}
 
 		});
@@ -343,8 +352,13 @@ public class AddWeidoFragment extends Fragment {
 					JSONObject item = new JSONObject(content);
 					int code = item.getInt("code");
 					String detail = item.optString("detail");
-					showOKDialog(code, detail);
+					if (getActivity() != null) {
+						showOKDialog(code, detail);
+					}
 				} catch (JSONException e) {
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(), "发送失败", Toast.LENGTH_SHORT).show();
+					}
 					e.printStackTrace();
 				}
 
@@ -354,8 +368,10 @@ public class AddWeidoFragment extends Fragment {
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				dialog.dismiss();
-				Toast.makeText(getActivity(), "网络连接超时", Toast.LENGTH_SHORT)
-						.show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "网络连接超时", Toast.LENGTH_SHORT)
+							.show();
+				}
 			}
 
 		});
@@ -379,6 +395,7 @@ public class AddWeidoFragment extends Fragment {
 					et_content.setText("");
 					iv_1.setImageResource(R.drawable.btn_add_pic);
 					iv_1.setClickable(true);
+					hasImage = false;
 				}
 			}
 		});

@@ -27,7 +27,12 @@ public class BaseFragment extends Fragment {
         IntentFilter netfilter = new IntentFilter();
         netfilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         getActivity().registerReceiver(netreceiver, netfilter);
-        // 判断网络是否连接
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // 判断网络是否连接，此时才有视图
         netreceiver.onReceive(getActivity(), null);
     }
 
@@ -59,7 +64,7 @@ public class BaseFragment extends Fragment {
                         }
                     });
                 }
-                if (gprs.isConnected() || wifi.isConnected()) {
+                if ((gprs != null && gprs.isConnected()) || (wifi != null && wifi.isConnected())) {
                     if (tv_noNet != null) {
                         tv_noNet.setVisibility(View.GONE);
                     }

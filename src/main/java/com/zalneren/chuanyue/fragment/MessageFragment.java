@@ -86,8 +86,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemL
 	public void onCreate(Bundle savedInstanceState) {
 		LogHelper.d("---", "onCreate");
 		super.onCreate(savedInstanceState);
-		// onSaveInstanceState always stores true, so every restored instance of this fragment
-		// starts hidden, whether or not it was visible before.
+		// A restored instance is hidden again if it was hidden when saved.
 		if (savedInstanceState != null && savedInstanceState.getBoolean("isHidden")) {
 			getFragmentManager().beginTransaction().hide(this).commit();
 		}
@@ -100,9 +99,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemL
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Always true, not the real hidden state. The restore branch in onCreate therefore hides
-		// every recreated instance.
-		outState.putBoolean("isHidden", true);
+		outState.putBoolean("isHidden", isHidden());
 	}
 
 	@Override
