@@ -40,7 +40,7 @@ import com.loopj.android.http.RequestParams;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -270,6 +270,9 @@ public class MineInfoActivity extends BaseActivity {
 			}
 			break;
 		case 2:
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			try {
 				// This must be the same file the camera intent in ShowPickDialog was told to
 				// write, papers.jpg in the external storage root.
@@ -293,9 +296,9 @@ public class MineInfoActivity extends BaseActivity {
 				// The cropped image is first read from the temp file. If that gives no bitmap, the
 				// "data" extra is used instead, which the crop intent supplies because of
 				// return-data.
-				try {
-					photo = BitmapFactory.decodeStream(new FileInputStream(ImageTools.getTempFile(mContext)), null, opts);
-				} catch (FileNotFoundException e) {
+				try (FileInputStream in = new FileInputStream(ImageTools.getTempFile(mContext))) {
+					photo = BitmapFactory.decodeStream(in, null, opts);
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				if (photo == null) {
@@ -313,8 +316,9 @@ public class MineInfoActivity extends BaseActivity {
 				}
 				// The photo is saved under the session id, and upImage reads it back from a path
 				// built from that id.
-				ImageTools.savePhotoToSDCard(photo,ChuanYueUtil.getSessionId(mContext));
-				upImage();
+				if (ImageTools.savePhotoToSDCard(photo,ChuanYueUtil.getSessionId(mContext))) {
+					upImage();
+				}
 			}
 			break;
 		case REQUEST_CODE_USERNAME:

@@ -86,6 +86,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.register_accede://注册协议
+			break;
 		case R.id.back://返回
 			finish();
 			break;
@@ -94,7 +95,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			struser = username.getText().toString();
 			strpassword = password.getText().toString();
 			strconfirmpwd = confirm_password.getText().toString();
-			if (Utils.isNetConnected(this)) {
+			if (!register_accede.isChecked()) {
+				Toast.makeText(this, "请先同意条款", Toast.LENGTH_SHORT).show();
+			} else if (Utils.isNetConnected(this)) {
 				validate(struser, strpassword, strconfirmpwd);
 			} else {
 				Toast.makeText(this, "网络连接失败", Toast.LENGTH_SHORT).show();

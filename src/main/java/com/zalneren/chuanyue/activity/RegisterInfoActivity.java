@@ -34,7 +34,7 @@ import com.loopj.android.http.RequestParams;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
@@ -246,6 +246,9 @@ public class RegisterInfoActivity extends BaseActivity {
 			break;
 
 		case 2:
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			try {
 				File temp = new File(Environment.getExternalStorageDirectory()
 						+ "/papers.jpg");
@@ -268,9 +271,9 @@ public class RegisterInfoActivity extends BaseActivity {
 				Bitmap photo = null;
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inSampleSize = 1;
-				try {
-					photo = BitmapFactory.decodeStream(new FileInputStream(ImageTools.getTempFile(mContext)), null, opts);
-				} catch (FileNotFoundException e) {
+				try (FileInputStream in = new FileInputStream(ImageTools.getTempFile(mContext))) {
+					photo = BitmapFactory.decodeStream(in, null, opts);
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 
@@ -281,15 +284,17 @@ public class RegisterInfoActivity extends BaseActivity {
 						ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 						if (photo == null)
 							LogHelper.i("imagecut", "-------------");
-						else
+						else {
 							LogHelper.i("imagecut", "================");
 
-						photo.compress(Bitmap.CompressFormat.JPEG, 100,
-								outputStream);
+							photo.compress(Bitmap.CompressFormat.JPEG, 100,
+									outputStream);
+						}
 					}
 				}
-				ImageTools.savePhotoToSDCard(photo, ChuanYueUtil.getSessionId(mContext));
-				upImage();
+				if (ImageTools.savePhotoToSDCard(photo, ChuanYueUtil.getSessionId(mContext))) {
+					upImage();
+				}
 			}
 			break;
 		default:

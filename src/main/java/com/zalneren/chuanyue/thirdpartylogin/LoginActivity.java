@@ -263,6 +263,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void afterEvent(int event, int result, Object data) {
 				Message msg = new Message();
+				msg.what = MSG_SMSSDK_CALLBACK;
 				msg.arg1 = event;
 				msg.arg2 = result;
 				msg.obj = data;
@@ -283,7 +284,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		switch (msg.what) {
 		case MSG_SMSSDK_CALLBACK:
 			if (result == 0) {// 操作失败
-				pd.show();
+				pd.dismiss();
 				Toast.makeText(activity, "操作失败", Toast.LENGTH_SHORT).show();
 			} else if (event == 3) {// 提交验证码成功,验证通过
 				if (null != msgLoginDlg && msgLoginDlg.isShowing()) {
@@ -339,28 +340,26 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 								SharedPreferenceUtil sp = new SharedPreferenceUtil(
 										activity,
 										"com.zalneren.chuanyue");
-								String usernamestr = cyResponse.getData()[0]
-										.getNickname();
-								if (usernamestr.isEmpty()) {
-									usernamestr = cyResponse.getData()[0]
-											.getEmail();
-								}
-
 								if (cyResponse.getData() != null
 										&& cyResponse.getData().length > 0) {
+									String usernamestr = cyResponse.getData()[0]
+											.getNickname();
+									if (usernamestr == null || usernamestr.isEmpty()) {
+										usernamestr = cyResponse.getData()[0]
+												.getEmail();
+									}
 									User user = cyResponse.getData()[0];
 									user.setUserToSp(activity);
 									sp.setPassward(MD5Kit.md5(passwordstr));
 									LoginUtil.loginHX("cy_"
 											+ cyResponse.getData()[0]
 													.getSession_id());
+									LogHelper
+											.d("LoginActivity",
+													"登录成功     session_id login = "
+															+ cyResponse.getData()[0]
+																	.toString());
 								}
-
-								LogHelper
-										.d("LoginActivity",
-												"登录成功     session_id login = "
-														+ cyResponse.getData()[0]
-																.toString());
 
 								loginIntent();
 								pd.dismiss();
@@ -370,6 +369,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 										cyResponse.getDetail(),
 										Toast.LENGTH_SHORT).show();
 							}
+						} else {
+							pd.dismiss();
+							Toast.makeText(activity, "登录失败", Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -416,15 +418,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 								SharedPreferenceUtil sp = new SharedPreferenceUtil(
 										activity,
 										"com.zalneren.chuanyue");
-								String usernamestr = cyResponse.getData()[0]
-										.getNickname();
-								if (usernamestr.isEmpty()) {
-									usernamestr = cyResponse.getData()[0]
-											.getEmail();
-								}
-
 								if (cyResponse.getData() != null
 										&& cyResponse.getData().length > 0) {
+									String usernamestr = cyResponse.getData()[0]
+											.getNickname();
+									if (usernamestr == null || usernamestr.isEmpty()) {
+										usernamestr = cyResponse.getData()[0]
+												.getEmail();
+									}
 									User user = cyResponse.getData()[0];
 									user.setUserToSp(activity);
 									LogHelper
@@ -443,6 +444,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 										cyResponse.getDetail(),
 										Toast.LENGTH_SHORT).show();
 							}
+						} else {
+							pd.dismiss();
+							Toast.makeText(activity, "登录失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

@@ -45,6 +45,7 @@ public class LoginApi implements Handler.Callback {
 
 		if (plat.isAuthValid()) {
 			plat.removeAccount(true);
+			login(context);
 		} else {
 			plat.SSOSetting(false);
 			plat.setPlatformActionListener(new PlatformActionListener() {
