@@ -9,10 +9,19 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,6 +54,13 @@ public class AccountTest extends AppTestBase {
 		RegisterActivity register = fillRegister(openLogin(), email, "secret12", "secret12");
 		confirmDialog("确定");
 		RegisterInfoActivity info = next(register);
+		click(info, R.id.img_header_ic);
+		confirmDialog("相册");
+		Intent pick = shadowOf(info).getNextStartedActivity();
+		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/3")));
+		Intent crop = shadowOf(info).getNextStartedActivity();
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("outputX", 140)); // no picture came
+		assertEquals("", sp().getUserlogo());
 		type(info, R.id.et_nickname, "小明");
 		click(info, R.id.btn_submit);
 		await(() -> info.isFinishing());
@@ -57,8 +73,10 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void registerRefusesBadInputAndTakenEmail() throws Exception {
 		LoginActivity login = openLogin();
-		fillRegister(login, "", "secret12", "secret12");
+		RegisterActivity register = fillRegister(login, "", "secret12", "secret12");
 		assertEquals("账号/密码不能为空", ShadowToast.getTextOfLatestToast());
+		click(register, R.id.register_accede); // the agreement toggle only toggles
+		assertFalse(register.isFinishing());
 		fillRegister(login, "abc", "secret12", "secret12");
 		assertEquals("请输入正确的邮箱", ShadowToast.getTextOfLatestToast());
 		fillRegister(login, "a@example.com", "12345", "12345");
@@ -101,9 +119,6 @@ public class AccountTest extends AppTestBase {
 	}
 
 	private void qqLogin(LoginActivity login) throws Exception {
-		if (cn.sharesdk.framework.ShareSDK.getPlatform(main, "QQ").isAuthValid()) {
-			click(login, R.id.login_btn_qq); // still signed in to QQ from before: this tap signs out of it
-		}
 		click(login, R.id.login_btn_qq);
 		await(() -> login.isFinishing());
 	}
@@ -113,6 +128,9 @@ public class AccountTest extends AppTestBase {
 		qqLogin(openLogin());
 		String first = sp().getSession_id();
 		assertNotEquals("未登录", first);
+		sp().logout(); // QQ still holds the sign-in: one tap signs in again
+		qqLogin(openLogin());
+		assertEquals(first, sp().getSession_id());
 
 		SettingActivity settings = settings();
 		click(settings, R.id.exit);
@@ -243,6 +261,18 @@ public class AccountTest extends AppTestBase {
 		click(info, R.id.btn_right);
 		awaitToast("昵称不能为空");
 		assertFalse(info.isFinishing());
+	}
+
+	@Test
+	public void theMyTabSaysSoWhenNoNetworkIsLeftOnADeviceWithoutMobileData() throws Exception {
+		click(main, android.R.id.button3);
+		ConnectivityManager net = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_noNet).getVisibility());
 	}
 
 	@Test

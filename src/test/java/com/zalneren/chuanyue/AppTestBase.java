@@ -278,6 +278,7 @@ public abstract class AppTestBase {
 		});
 		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE)
 				.performClick();
+		idle(); // the dialog runs its button's listener from the looper
 		org.robolectric.shadows.ShadowAlertDialog.reset();
 	}
 

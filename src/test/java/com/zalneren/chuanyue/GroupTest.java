@@ -50,8 +50,8 @@ public class GroupTest extends AppTestBase {
 
 	private GroupDetailActivity search(String name) throws Exception {
 		SearchGroupActivity search = searchGroups(name);
-		await(() -> texts(search.getWindow().getDecorView()).contains(name));
 		ListView list = ((PullToRefreshListView) search.findViewById(R.id.lv_search)).getRefreshableView();
+		await(() -> texts(list).contains(name)); // the search box shows the name before the list does
 		View row = rowWith(list, name);
 		list.performItemClick(row, list.getPositionForView(row), 0);
 		GroupDetailActivity detail = next(search);
@@ -66,7 +66,7 @@ public class GroupTest extends AppTestBase {
 		CreateGroupActivity create = fromSquare(R.id.img_add);
 		String name = unique("读书群");
 		type(create, R.id.et_groupname, name);
-		type(create, R.id.et_introduction, "爱读书");
+		type(create, R.id.et_introduction, "爱读<三体>"); // shown as written
 		click(create, R.id.btn_create_group);
 		assertFalse(create.isFinishing());
 		View button = create.findViewById(R.id.btn_create_group);
@@ -77,10 +77,10 @@ public class GroupTest extends AppTestBase {
 		confirmDialog("分享");
 
 		HomeFragment square = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("Square");
-		await(() -> texts(square.getView()).contains("我创建了一个爱读书的群。欢迎大家加入。加入点击" + name));
+		await(() -> texts(square.getView()).contains("我创建了一个爱读<三体>的群。欢迎大家加入。加入点击" + name));
 		TextView link = null;
 		ListView feed = ((PullToRefreshListView) square.getView().findViewById(R.id.homeview1_lv)).getRefreshableView();
-		link = (TextView) rowWith(feed, "我创建了一个爱读书的群。欢迎大家加入。加入点击" + name).findViewById(R.id.tv_content);
+		link = (TextView) rowWith(feed, "我创建了一个爱读<三体>的群。欢迎大家加入。加入点击" + name).findViewById(R.id.tv_content);
 		ClickableSpan[] spans = ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class);
 		spans[0].onClick(link);
 		GroupDetailActivity fromLink = next(main);
@@ -231,8 +231,35 @@ public class GroupTest extends AppTestBase {
 		answer(name, R.id.btn_reject_apply);
 		GroupDetailActivity detail = search(name);
 		ListView rows = (ListView) detail.findViewById(R.id.lv_group_detail);
-		LinearLayout gallery = (LinearLayout) rowWith(rows, "1").findViewById(R.id.ll_gallery);
+		View members = rowWith(rows, "1");
+		LinearLayout gallery = (LinearLayout) members.findViewById(R.id.ll_gallery);
 		assertEquals(1, gallery.getChildCount());
+		rows.getAdapter().getView(rows.getPositionForView(members), members, rows); // bound again, as on a redraw
+		assertEquals(1, gallery.getChildCount());
+	}
+
+	@Test
+	public void twoRequestsAnsweredBeforeEitherReplyAreBothRemoved() throws Exception {
+		String owner = register("忙群主");
+		String name = createGroup(unique("热门群"), "热门", false);
+		register("甲");
+		apply(name);
+		register("乙");
+		apply(name);
+		login(owner);
+		ApplyGroupListActivity requests = Robolectric.buildActivity(ApplyGroupListActivity.class).setup().get();
+		ListView rows = ((PullToRefreshListView) requests.findViewById(R.id.lv_apply_list)).getRefreshableView();
+		await(() -> texts(rows).stream().filter(t -> t.equals("申请人申请加入" + name + "群")).count() == 2);
+		java.util.List<View> buttons = new java.util.ArrayList<View>();
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			View agree = rows.getChildAt(i).findViewById(R.id.btn_agree_apply);
+			if (agree != null) {
+				buttons.add(agree);
+			}
+		}
+		buttons.get(0).performClick();
+		buttons.get(1).performClick();
+		await(() -> ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount() == 0);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.zalneren.chuanyue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -86,6 +87,12 @@ public class PostTest extends AppTestBase {
 		click(detail, R.id.btn_send);
 		confirmDialog("取消"); // commenting needs an avatar first
 		giveAvatar();
+		type(detail, R.id.et_sendmessage, "  ");
+		click(detail, R.id.btn_send);
+		awaitToast("评论不能为空"); // the server's refusal counts nothing and keeps the input
+		assertEquals("  ", ((TextView) detail.findViewById(R.id.et_sendmessage)).getText().toString());
+		assertFalse(texts(detail.getWindow().getDecorView()).contains("1评论"));
+		type(detail, R.id.et_sendmessage, "写得好");
 		click(detail, R.id.btn_send);
 		await(() -> texts(detail.getWindow().getDecorView()).contains("1评论")
 				&& texts(detail.getWindow().getDecorView()).contains("写得好"));
@@ -137,6 +144,50 @@ public class PostTest extends AppTestBase {
 		click(detail, R.id.btn_send);
 		final TextView input = (TextView) detail.findViewById(R.id.et_sendmessage);
 		await(() -> input.length() == 0 && texts(detail.getWindow().getDecorView()).contains(text));
+	}
+
+	private static int shownComments(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	@Test
+	public void aNewCommentStartsThePagesOfCommentsAgain() throws Exception {
+		register("话痨");
+		giveAvatar();
+		String text = unique("长楼");
+		postText(text);
+		WeiboActivity detail = openPost(text);
+		for (int i = 0; i < 20; i++) {
+			comment(detail, "第" + i + "楼");
+		}
+		PullToRefreshListView lv = (PullToRefreshListView) detail.findViewById(R.id.lv);
+		ListView list = lv.getRefreshableView();
+		for (int round = 0; round < 2; round++) {
+			assertEquals(10, shownComments(list));
+			for (int i = 0; i < 8 && shownComments(list) == 10; i++) {
+				pull(lv, false);
+				Thread.sleep(300);
+				idle();
+			}
+			assertEquals(20, shownComments(list)); // the second page, not the one after it
+			comment(detail, "又一楼" + round);
+		}
+	}
+
+	@Test
+	public void leavingTheNewPostScreenBeforeTheAnswerIsSafe() throws Exception {
+		register("急性子");
+		newRole("急", unique("话题"));
+		Activity add = newPost(sp().getTopic());
+		String text = unique("发了就走");
+		type(add, R.id.et_content, text);
+		click(add, R.id.btn_right);
+		destroy(add);
+		for (int i = 0; i < 10; i++) { // the answer comes to a closed screen
+			Thread.sleep(100);
+			idle();
+		}
+		refreshSquare(text);
 	}
 
 	@Test

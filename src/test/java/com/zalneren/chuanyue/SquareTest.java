@@ -45,6 +45,7 @@ public class SquareTest extends AppTestBase {
 		}
 		String newest = unique("最新");
 		pull(feed(), true);
+		await(() -> !feed().isRefreshing()); // a pull while one is still running is not taken
 		assertTrue(!texts(square().getView()).contains(newest));
 		postText(newest);
 		pull(feed(), true);

@@ -202,7 +202,7 @@ public class MyFragment extends BaseFragment {
 					// Only the first user in the data is used. It is written to preferences, and
 					// initData then redraws from preferences, so the views always reflect the
 					// stored copy.
-					if (getActivity() != null && cyResponse != null && cyResponse.getCode() == 1 && cyResponse.getData() != null && cyResponse.getData().length > 0) {
+					if (cyResponse != null && cyResponse.getCode() == 1 && cyResponse.getData() != null && cyResponse.getData().length > 0) {
 						User user = cyResponse.getData()[0];
 						user.setUserToSp(getActivity());
 						initData();
