@@ -128,7 +128,7 @@ public class ApplyGroupListActivity extends BaseActivity {
 									sp.setApplyGroupUnReadCount(0);
 									// addAll appends rather than replaces, so calling this again
 									// duplicates rows. A null data array throws inside
-									// Arrays.asList, the catch swallows it, and the list stays
+									// Arrays.asList, the catch shows a tip, and the list stays
 									// unchanged.
 									groupAdapter.addAll(new ArrayList<ApplyGroup>(
 											Arrays.asList(cyResponse.getData())));
