@@ -12,8 +12,10 @@ import com.loopj.android.http.RequestParams;
 import com.zalneren.chuanyue.R;
 import com.zalneren.chuanyue.bean.Role;
 import com.zalneren.chuanyue.common.AsyncHttpHelper;
+import com.zalneren.chuanyue.common.Consts;
 import com.zalneren.chuanyue.common.LoadingAsyncHttpResponseHandler;
 import com.zalneren.chuanyue.common.ShowTipHelper;
+import com.zalneren.chuanyue.common.URLConstants;
 import com.zalneren.chuanyue.utils.ChuanYueUtil;
 import com.zalneren.chuanyue.utils.SharedPreferenceUtil;
 import com.zalneren.chuanyue.utils.StringUtil;
@@ -60,13 +62,13 @@ public class AddroleActivity extends BaseActivity {
 		params.put("rolename", rolename);
 		params.put("topic", topic);
 		params.put("sign", et_sign.getText().toString().trim());
-		AsyncHttpHelper.getAsyncHttpClient().post("https://api.example/i/role_add.php", params,
+		AsyncHttpHelper.getAsyncHttpClient().post(URLConstants.URL_BASE + URLConstants.URL_ROLE_ADD, params,
 				new LoadingAsyncHttpResponseHandler(this) {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						try {
 							JSONObject item = new JSONObject(new String(responseBody, "UTF-8"));
-							if (item.optInt("code") == 1) {
+							if (item.optInt("code") == URLConstants.REQUEST_OK_CODE) {
 								roleAdded(item.getJSONObject("data"));
 							} else {
 								ShowTipHelper.show(item.optString("detail"));
@@ -83,8 +85,8 @@ public class AddroleActivity extends BaseActivity {
 		for (String field : FIELDS) {
 			result.putExtra(field, data.optString(field));
 		}
-		new SharedPreferenceUtil(this, "com.zalneren.chuanyue").setRole(new Gson().fromJson(data.toString(), Role.class));
-		String cls = getIntent().getStringExtra("cls");
+		new SharedPreferenceUtil(this, Consts.SPFILE).setRole(new Gson().fromJson(data.toString(), Role.class));
+		String cls = getIntent().getStringExtra(Consts.CLS);
 		if (cls != null && !cls.isEmpty()) {
 			startActivity(new Intent(this, Class.forName(cls)));
 		} else {

@@ -11,9 +11,11 @@ import com.joanzapata.android.QuickAdapter;
 import com.zalneren.chuanyue.R;
 import com.zalneren.chuanyue.bean.CyResponse;
 import com.zalneren.chuanyue.common.AsyncHttpHelper;
+import com.zalneren.chuanyue.common.Consts;
 import com.zalneren.chuanyue.common.LoadingAsyncHttpResponseHandler;
 import com.zalneren.chuanyue.common.LogHelper;
 import com.zalneren.chuanyue.common.ShowTipHelper;
+import com.zalneren.chuanyue.common.URLConstants;
 import com.zalneren.chuanyue.huanxin.bean.ApplyGroup;
 import com.zalneren.chuanyue.utils.ChuanYueUtil;
 import com.zalneren.chuanyue.utils.JsonUtils;
@@ -46,7 +48,7 @@ public class ApplyGroupListActivity extends BaseActivity {
 	public void setContentLayout() {
 		setContentView(R.layout.activity_apply_group_list);
 		imageLoader = ImageLoader.getInstance();
-		sp = new SharedPreferenceUtil(mContext, "com.zalneren.chuanyue");
+		sp = new SharedPreferenceUtil(mContext, Consts.SPFILE);
 	}
 
 	@Override
@@ -112,7 +114,7 @@ public class ApplyGroupListActivity extends BaseActivity {
 		params.put("pageno", pageno);
 		params.put("pagesize", "20");
 
-		AsyncHttpHelper.httpPost("/i/group_apply_list.php", params,
+		AsyncHttpHelper.httpPost(URLConstants.URL_APPLY_GROUP_LIST, params,
 				new LoadingAsyncHttpResponseHandler(mContext) {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -122,7 +124,7 @@ public class ApplyGroupListActivity extends BaseActivity {
 							CyResponse<ApplyGroup[]> cyResponse = (CyResponse<ApplyGroup[]>) JsonUtils
 									.json2bean(arg2, typeOfT);
 							if (cyResponse != null) {
-								if (cyResponse.getCode() == 1) {
+								if (cyResponse.getCode() == URLConstants.REQUEST_OK_CODE) {
 									// The unread counter is cleared only after a successful fetch,
 									// so a failed request keeps the count.
 									sp.setApplyGroupUnReadCount(0);
@@ -158,10 +160,10 @@ public class ApplyGroupListActivity extends BaseActivity {
 
 		params.put("applyid", group.getApplyid());
 		params.put("result", result);
-		params.put("key", "123456");
+		params.put("key", Consts.HTTP_KEY);
 		LogHelper.d("HXSDKHelper", "applyid = " + group.getApplyid()
 				+ ", result = " + result);
-		AsyncHttpHelper.httpPost("/i/group_apply_do.php", params,
+		AsyncHttpHelper.httpPost(URLConstants.URL_GROUP_APPLY_DO, params,
 				new LoadingAsyncHttpResponseHandler(mContext) {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -171,7 +173,7 @@ public class ApplyGroupListActivity extends BaseActivity {
 							CyResponse<Object[]> cyResponse = (CyResponse<Object[]>) JsonUtils
 									.json2bean(arg2, typeOfT);
 							if (cyResponse != null) {
-								if (cyResponse.getCode() == 1) {
+								if (cyResponse.getCode() == URLConstants.REQUEST_OK_CODE) {
 									// Removes the answered request, wherever earlier answers have
 									// moved it; an agreed applicant joins the chat group first.
 									if (result.equals("1")) {

@@ -10,9 +10,11 @@ import com.google.gson.reflect.TypeToken;
 import com.zalneren.chuanyue.R;
 import com.zalneren.chuanyue.bean.CyResponse;
 import com.zalneren.chuanyue.common.AsyncHttpHelper;
+import com.zalneren.chuanyue.common.Consts;
 import com.zalneren.chuanyue.common.LoadingAsyncHttpResponseHandler;
 import com.zalneren.chuanyue.common.LogHelper;
 import com.zalneren.chuanyue.common.ShowTipHelper;
+import com.zalneren.chuanyue.common.URLConstants;
 import com.zalneren.chuanyue.utils.ChuanYueUtil;
 import com.zalneren.chuanyue.utils.JsonUtils;
 import com.loopj.android.http.RequestParams;
@@ -110,12 +112,12 @@ public class ApplyToGroupActivity extends BaseActivity {
 
 		RequestParams params = new RequestParams();
 		params.put("session_id", ChuanYueUtil.getSessionId(mContext));
-		params.put("key", "123456");
+		params.put("key", Consts.HTTP_KEY);
 		params.put("nickname", et_groupnickname.getText().toString().trim());
 		params.put("remark", et_group_remark.getText().toString().trim());
 		params.put("groupid", groupid);
 		LogHelper.d("applygroup", "groupid = " + groupid);
-		AsyncHttpHelper.httpPost("/i/group_apply.php", params,
+		AsyncHttpHelper.httpPost(URLConstants.URL_APPLY_GROUP, params,
 				new LoadingAsyncHttpResponseHandler(mContext) {
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
@@ -133,7 +135,7 @@ public class ApplyToGroupActivity extends BaseActivity {
 								arg2, typeOfT);
 						// An unparseable response gives a null cyResponse, which shows no tip at
 						// all.
-						if (cyResponse != null && cyResponse.getCode() == 1) {
+						if (cyResponse != null && cyResponse.getCode() == URLConstants.REQUEST_OK_CODE) {
 							applyToGroupHX();
 						} else {
 							if (cyResponse != null) {

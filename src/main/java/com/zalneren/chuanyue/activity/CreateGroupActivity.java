@@ -26,6 +26,7 @@ import com.zalneren.chuanyue.common.AsyncHttpHelper;
 import com.zalneren.chuanyue.common.Consts;
 import com.zalneren.chuanyue.common.LogHelper;
 import com.zalneren.chuanyue.common.ShowTipHelper;
+import com.zalneren.chuanyue.common.URLConstants;
 import com.zalneren.chuanyue.fragment.HomeFragment;
 import com.zalneren.chuanyue.fragment.MyFragment;
 import com.zalneren.chuanyue.utils.ChuanYueUtil;
@@ -276,7 +277,7 @@ public class CreateGroupActivity extends BaseActivity{
 		}
 		// On code 1 the server's data.image path becomes imagePath and is shown in the avatar
 		// view; otherwise the server's detail text is toasted.
-		AsyncHttpHelper.httpPost("/i/image_upload.php", pm, new AsyncHttpResponseHandler(){
+		AsyncHttpHelper.httpPost(URLConstants.URL_GROUP_ICON_UPLOAD, pm, new AsyncHttpResponseHandler(){
 			private LoadingDialog progressDialog;
 			@Override
 			public void onStart() {
@@ -303,7 +304,7 @@ public class CreateGroupActivity extends BaseActivity{
 					// optInt yields 0 when code is missing, so such a reply is handled as a
 					// failure.
 					int code = item.optInt("code");
-					if (code == 1) {
+					if (code == URLConstants.REQUEST_OK_CODE) {
 						JSONObject UpImage = item.getJSONObject("data");
 						imagePath = UpImage.optString("image");
 						ImageTools.setImageWidthImageloader(imagePath, img_header_ic,true);
@@ -333,14 +334,14 @@ public class CreateGroupActivity extends BaseActivity{
 		String groupName=et_groupname.getText().toString().trim();
 		String desc=et_introduction.getText().toString().trim();
 		RequestParams param=new RequestParams();
-		param.put("key", "123456");
+		param.put("key", Consts.HTTP_KEY);
 		param.put("session_id", ChuanYueUtil.getSessionId(mContext));
 		param.put("groupname", groupName);
 		param.put("introduction", desc);
 		param.put("entryterm", et_entryterm.getText().toString().trim());
 		param.put("grouplogo", imagePath);
 		LogHelper.i("imagecut", "groupname = " + groupName);
-		AsyncHttpHelper.httpPost("/i/group_create.php", param, new AsyncHttpResponseHandler(){
+		AsyncHttpHelper.httpPost(URLConstants.URL_GROUP_CREATE, param, new AsyncHttpResponseHandler(){
 			private LoadingDialog progressDialog;
 			@Override
 			public void onStart() {
@@ -365,7 +366,7 @@ public class CreateGroupActivity extends BaseActivity{
 						responseBody, type);
 				// Only code 1 with a parsed body leads to the share dialog; a null parse result
 				// shows the generic failure tip.
-				if (cyResponse != null && cyResponse.getCode() == 1) {
+				if (cyResponse != null && cyResponse.getCode() == URLConstants.REQUEST_OK_CODE) {
 					LogHelper.d("imagecut", cyResponse.getData().toString());
 					shareGroup(cyResponse.getData());
 				} else {
@@ -440,7 +441,7 @@ public class CreateGroupActivity extends BaseActivity{
 				+ ChuanYueUtil.getHtmlText(group.getGroupname(), group.getGroupid()));
 		pm.put("roleid", session_id);
 		LogHelper.d("addweibo", "groupid = " + group.getGroupid());
-		AsyncHttpHelper.httpPost("/i/weibo_add.php", pm, new AsyncHttpResponseHandler(){
+		AsyncHttpHelper.httpPost(URLConstants.URL_WEIBO_ADD, pm, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
@@ -451,7 +452,7 @@ public class CreateGroupActivity extends BaseActivity{
 					// refresh.
 					int code = item.getInt("code");
 					String detail = item.optString("detail");
-					if (code == 1) {
+					if (code == URLConstants.REQUEST_OK_CODE) {
 						finish();
 						// Depends on MainActivity.mainActivity hosting a HomeFragment tagged
 						// "Square"; refreshing it shows the new post.

@@ -21,6 +21,7 @@ import com.zalneren.chuanyue.bean.GroupMember;
 import com.zalneren.chuanyue.common.AsyncHttpHelper;
 import com.zalneren.chuanyue.common.LoadingAsyncHttpResponseHandler;
 import com.zalneren.chuanyue.common.LogHelper;
+import com.zalneren.chuanyue.common.URLConstants;
 import com.zalneren.chuanyue.huanxin.activity.ChatActivity;
 import com.zalneren.chuanyue.utils.ChuanYueUtil;
 import com.zalneren.chuanyue.utils.JsonUtils;
@@ -173,7 +174,7 @@ public class GroupDetailActivity extends BaseActivity {
 		params.put("key", "YOUR_API_KEY");
 
 		LogHelper.d("paramslog", "URL_GROUPDETAIL groupid = " + groupid);
-		AsyncHttpHelper.httpPost("/i/group_detail.php", params,
+		AsyncHttpHelper.httpPost(URLConstants.URL_GROUPDETAIL, params,
 				new LoadingAsyncHttpResponseHandler(mContext) {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -186,7 +187,7 @@ public class GroupDetailActivity extends BaseActivity {
 								.json2bean(responseBody, type);
 						// A null result shows nothing to the user.
 						if (cyResponse != null) {
-							if (cyResponse.getCode() == 1) {
+							if (cyResponse.getCode() == URLConstants.REQUEST_OK_CODE) {
 								GroupDetail[] groupdetails = cyResponse
 										.getData();
 								LogHelper.d("grouplist", "-------groupdetails------");

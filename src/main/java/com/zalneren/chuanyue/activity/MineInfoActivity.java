@@ -27,6 +27,7 @@ import com.zalneren.chuanyue.common.Consts;
 import com.zalneren.chuanyue.common.LoadingAsyncHttpResponseHandler;
 import com.zalneren.chuanyue.common.LogHelper;
 import com.zalneren.chuanyue.common.ShowTipHelper;
+import com.zalneren.chuanyue.common.URLConstants;
 import com.zalneren.chuanyue.utils.ChuanYueUtil;
 import com.zalneren.chuanyue.utils.ImageTools;
 import com.zalneren.chuanyue.utils.Options;
@@ -71,7 +72,7 @@ public class MineInfoActivity extends BaseActivity {
 	public void setContentLayout() {
 		setContentView(R.layout.activity_mine_info);
 		sp = new SharedPreferenceUtil(mContext,
-				"com.zalneren.chuanyue");
+				Consts.SPFILE);
 	}
 
 	@Override
@@ -394,7 +395,7 @@ public class MineInfoActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 
-		AsyncHttpHelper.httpPost("/i/userlogo_save.php", pm, new AsyncHttpResponseHandler() {
+		AsyncHttpHelper.httpPost(URLConstants.URL_USERLOGO_SAVE, pm, new AsyncHttpResponseHandler() {
 			private LoadingDialog progressDialog;
 
 			@Override
@@ -422,7 +423,7 @@ public class MineInfoActivity extends BaseActivity {
 					// The avatar is uploaded as soon as it is cropped, separately from the Save
 					// button. The stored logo changes only on code 1. A missing "data" object
 					// throws into the JSONException catch.
-					if (response.optInt("code") == 1) {
+					if (response.optInt("code") == URLConstants.REQUEST_OK_CODE) {
 						JSONObject data = response.getJSONObject("data");
 						imagePath = data.optString("logo_small");
 						ImageTools.setImageWidthImageloader(imagePath, img_header_ic, Options.getCustomOptions(R.drawable.pic_loading_bg, 0));
@@ -473,14 +474,14 @@ public class MineInfoActivity extends BaseActivity {
 		params.put("sign", sign);
 		params.put("email", sp.getUseremail());
 		LogHelper.d("mineinfo", params.toString());
-		AsyncHttpHelper.httpPost("/i/saveprofile.php", params , new LoadingAsyncHttpResponseHandler(mContext){
+		AsyncHttpHelper.httpPost(URLConstants.URL_SAVEPROFILE, params , new LoadingAsyncHttpResponseHandler(mContext){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 				try {
 					JSONObject jsonObject = new JSONObject(new String(responseBody));
 					// Local preferences are updated only when the server answers code 1. Any other
 					// reply leaves the stored profile as it was, and the screen stays open.
-					if(jsonObject.optInt("code")==1){
+					if(jsonObject.optInt("code") == URLConstants.REQUEST_OK_CODE){
 						sp.setUsername(username);
 						sp.setUsergender(gender);
 						sp.setBirthday(birthday);

@@ -15,9 +15,11 @@ import com.zalneren.chuanyue.R;
 import com.zalneren.chuanyue.bean.CyResponse;
 import com.zalneren.chuanyue.bean.Group;
 import com.zalneren.chuanyue.common.AsyncHttpHelper;
+import com.zalneren.chuanyue.common.Consts;
 import com.zalneren.chuanyue.common.LoadingAsyncHttpResponseHandler;
 import com.zalneren.chuanyue.common.LogHelper;
 import com.zalneren.chuanyue.common.ShowTipHelper;
+import com.zalneren.chuanyue.common.URLConstants;
 import com.zalneren.chuanyue.huanxin.activity.ChatActivity;
 import com.zalneren.chuanyue.utils.ChuanYueUtil;
 import com.zalneren.chuanyue.utils.JsonUtils;
@@ -121,12 +123,12 @@ public class MyGroupActivity extends BaseActivity {
 	private void deleteGroup(final int position) {
 		final Group group = adapter.getItem(position);
 		RequestParams params = new RequestParams();
-		params.put("key", "123456");
+		params.put("key", Consts.HTTP_KEY);
 		params.put("session_id", ChuanYueUtil.getSessionId(mContext));
 		params.put("groupid", group.getGroupid());
 		LogHelper.d("deleteweibo", params.toString());
 		LogHelper.d("deleteweibo", "position = "+position);
-		AsyncHttpHelper.httpPost("/i/group_del.php", params,
+		AsyncHttpHelper.httpPost(URLConstants.URL_GROUP_DEL, params,
 				new LoadingAsyncHttpResponseHandler(mContext,"正在处理...") {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -135,7 +137,7 @@ public class MyGroupActivity extends BaseActivity {
 							JSONObject item = new JSONObject(new String(responseBody));
 							int code = item.getInt("code");
 							String detail = item.optString("detail");
-							if (code == 1) {
+							if (code == URLConstants.REQUEST_OK_CODE) {
 								adapter.remove(group);
 								ShowTipHelper.show("删除成功");
 							}else {
@@ -167,12 +169,12 @@ public class MyGroupActivity extends BaseActivity {
 
 	private void requestMyGroupList() {
 		RequestParams params = new RequestParams();
-		params.put("key", "123456");
+		params.put("key", Consts.HTTP_KEY);
 		params.put("session_id", ChuanYueUtil.getSessionId(mContext));
 		params.put("pageno", pageno+"");
 		params.put("pagesize", "20");
 		LogHelper.d("mygrouplist", params.toString());
-		AsyncHttpHelper.httpPost("/i/my_grouplist.php", params,
+		AsyncHttpHelper.httpPost(URLConstants.URL_MY_GROUP_LIST, params,
 				new LoadingAsyncHttpResponseHandler(mContext) {
 
 					@Override
@@ -181,7 +183,7 @@ public class MyGroupActivity extends BaseActivity {
 						Type type = new TypeToken<CyResponse<Group[]>>(){}.getType();
 						CyResponse<Group[]> cyResponse = JsonUtils.json2bean(responseBody, type);
 						if (cyResponse != null) {
-							if (cyResponse.getCode()==1) {
+							if (cyResponse.getCode() == URLConstants.REQUEST_OK_CODE) {
 								if (pageno==0) {
 									adapter.replaceAll(new ArrayList<Group>(Arrays.asList(cyResponse.getData())));
 									pageno++;

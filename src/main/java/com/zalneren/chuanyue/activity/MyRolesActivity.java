@@ -18,7 +18,9 @@ import com.zalneren.chuanyue.bean.CyResponse;
 import com.zalneren.chuanyue.bean.Role;
 import com.zalneren.chuanyue.bean.Roles;
 import com.zalneren.chuanyue.common.AsyncHttpHelper;
+import com.zalneren.chuanyue.common.Consts;
 import com.zalneren.chuanyue.common.LogHelper;
+import com.zalneren.chuanyue.common.URLConstants;
 import com.zalneren.chuanyue.fragment.HomeFragment;
 import com.zalneren.chuanyue.fragment.MyFragment;
 import com.zalneren.chuanyue.utils.JsonUtils;
@@ -79,7 +81,7 @@ public class MyRolesActivity extends BaseActivity{
 	}
 
 	private void initData(){
-		sp = new SharedPreferenceUtil(this, "com.zalneren.chuanyue");
+		sp = new SharedPreferenceUtil(this, Consts.SPFILE);
 		session_id = sp.getSession_id();
 		if (session_id.equals("未登录")) {//未登录
 			iv_nomessage.setVisibility(View.VISIBLE);
@@ -94,7 +96,7 @@ public class MyRolesActivity extends BaseActivity{
 	private void roleList(String session_id){
 		RequestParams params = new RequestParams();
 		params.put("session_id", session_id);
-		String url = "https://api.example/i/rolelist.php";
+		String url = URLConstants.URL_BASE + URLConstants.URL_ROLELIST;
 		AsyncHttpHelper.getAsyncHttpClient().post(url, params, new AsyncHttpResponseHandler(){
 			@Override
 			public void onStart() {
@@ -108,7 +110,7 @@ public class MyRolesActivity extends BaseActivity{
 				}.getType();
 				cyResponse = JsonUtils.json2bean(responseBody, type);
 				if (cyResponse != null) {
-					if (cyResponse.getCode() == 1) {
+					if (cyResponse.getCode() == URLConstants.REQUEST_OK_CODE) {
 						Roles[] actualdata = cyResponse.getData();
 						Role[] role = actualdata[0].getRole();
 						rolelist.addAll(Arrays.asList(role));

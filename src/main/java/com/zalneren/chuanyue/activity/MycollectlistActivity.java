@@ -20,7 +20,9 @@ import com.zalneren.chuanyue.bean.CyResponse;
 import com.zalneren.chuanyue.bean.Weibo;
 import com.zalneren.chuanyue.bean.Weibos;
 import com.zalneren.chuanyue.common.AsyncHttpHelper;
+import com.zalneren.chuanyue.common.Consts;
 import com.zalneren.chuanyue.common.LogHelper;
+import com.zalneren.chuanyue.common.URLConstants;
 import com.zalneren.chuanyue.fragment.HomeFragment;
 import com.zalneren.chuanyue.utils.JsonUtils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -52,7 +54,7 @@ public class MycollectlistActivity extends BaseActivity {
 	public void setContentLayout() {
 		mycollectlistActivity = this;
 		listviewadapter = new HomeViewAdapter(MycollectlistActivity.this, "MycollectlistActivity");
-		sp = getSharedPreferences("com.zalneren.chuanyue", Context.MODE_PRIVATE);
+		sp = getSharedPreferences(Consts.SPFILE, Context.MODE_PRIVATE);
 		session_id = sp.getString("session_id", "未登录");
 
 		setContentView(R.layout.activity_weibolist);
@@ -104,7 +106,7 @@ public class MycollectlistActivity extends BaseActivity {
 		params.put("pageno", pageno);
 		params.put("session_id", session_id);
 		
-		String url = "https://api.example/i/collectlist.php";
+		String url = URLConstants.URL_BASE + URLConstants.URL_COLLECTLIST;
 		AsyncHttpHelper.getAsyncHttpClient().post(url, params, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -113,7 +115,7 @@ public class MycollectlistActivity extends BaseActivity {
 				cyResponse = JsonUtils.json2bean(responseBody, type);
 				if (cyResponse != null) {
 					LogHelper.d("SquareFragment", String.valueOf(cyResponse.getCode()));
-					if (cyResponse.getCode() == 1) {
+					if (cyResponse.getCode() == URLConstants.REQUEST_OK_CODE) {
 						
 						LogHelper.d("SquareFragment", Arrays.toString((cyResponse.getData())[0].getWeibo()));
 						Weibo[] actualdata = cyResponse.getData()[0].getWeibo();

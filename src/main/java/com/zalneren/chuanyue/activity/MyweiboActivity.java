@@ -25,9 +25,11 @@ import com.zalneren.chuanyue.bean.CyResponse;
 import com.zalneren.chuanyue.bean.Weibo;
 import com.zalneren.chuanyue.bean.Weibos;
 import com.zalneren.chuanyue.common.AsyncHttpHelper;
+import com.zalneren.chuanyue.common.Consts;
 import com.zalneren.chuanyue.common.LoadingAsyncHttpResponseHandler;
 import com.zalneren.chuanyue.common.LogHelper;
 import com.zalneren.chuanyue.common.ShowTipHelper;
+import com.zalneren.chuanyue.common.URLConstants;
 import com.zalneren.chuanyue.fragment.HomeFragment;
 import com.zalneren.chuanyue.utils.ChuanYueUtil;
 import com.zalneren.chuanyue.utils.JsonUtils;
@@ -69,7 +71,7 @@ public class MyweiboActivity extends BaseActivity {
 	public void setContentLayout() {
 		myweiboActivity = this;
 		listviewadapter = new HomeViewAdapter(this,"MycollectlistActivity");
-		sp = getSharedPreferences("com.zalneren.chuanyue", MODE_PRIVATE);
+		sp = getSharedPreferences(Consts.SPFILE, MODE_PRIVATE);
 		session_id = sp.getString("session_id", "未登录");
 		setContentView(R.layout.activity_weibolist);
 	}
@@ -228,14 +230,14 @@ public class MyweiboActivity extends BaseActivity {
 		params.put("action", "del");
 		LogHelper.d("deleteweibo", "weiboid = "+weibo.getWeiboid());
 		LogHelper.d("deleteweibo", "position = "+position);
-		AsyncHttpHelper.httpPost("/i/weibo_del.php", params, new LoadingAsyncHttpResponseHandler(mContext,"正在处理...") {
+		AsyncHttpHelper.httpPost(URLConstants.URL_DEL_WEIBO, params, new LoadingAsyncHttpResponseHandler(mContext,"正在处理...") {
 		    @Override
 		    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		    	try {
 					JSONObject item = new JSONObject(new String(responseBody));
 					int code = item.getInt("code");
 					String detail = item.optString("detail");
-					if (code == 1) {
+					if (code == URLConstants.REQUEST_OK_CODE) {
 						listviewadapter.removeItem(position);
 						ShowTipHelper.show("删除成功");
 					} else {
@@ -280,7 +282,7 @@ public class MyweiboActivity extends BaseActivity {
 		params.put("pageno", pageno);
 		params.put("session_id", session_id);
 
-		String url = "https://api.example/i/myweibo.php";
+		String url = URLConstants.URL_BASE + URLConstants.URL_MYWEIBO;
 		AsyncHttpClient httpclient = AsyncHttpHelper.getAsyncHttpClient();
 		httpclient.post(url, params, new AsyncHttpResponseHandler() {
 
@@ -296,7 +298,7 @@ public class MyweiboActivity extends BaseActivity {
 				if (cyResponse != null) {
 					LogHelper.d("SquareFragment",
 							String.valueOf(cyResponse.getCode()));
-					if (cyResponse.getCode() == 1) {
+					if (cyResponse.getCode() == URLConstants.REQUEST_OK_CODE) {
 						Weibos[] weibos;
 						weibos = cyResponse.getData();
 						Weibo[] weibo = weibos[0].getWeibo();

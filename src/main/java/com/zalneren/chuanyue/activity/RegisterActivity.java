@@ -14,8 +14,10 @@ import com.zalneren.chuanyue.R;
 import com.zalneren.chuanyue.bean.CyResponse;
 import com.zalneren.chuanyue.bean.User;
 import com.zalneren.chuanyue.common.AsyncHttpHelper;
+import com.zalneren.chuanyue.common.Consts;
 import com.zalneren.chuanyue.common.LogHelper;
 import com.zalneren.chuanyue.common.ShowTipHelper;
+import com.zalneren.chuanyue.common.URLConstants;
 import com.zalneren.chuanyue.thirdpartylogin.LoginActivity;
 import com.zalneren.chuanyue.utils.JsonUtils;
 import com.zalneren.chuanyue.utils.LoginUtil;
@@ -172,7 +174,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		RequestParams params = new RequestParams();
 		params.put("email", struser);
 		params.put("pwd", MD5Kit.md5(strpassword));
-		String url = "https://api.example/i/saveuser.php";
+		String url = URLConstants.URL_BASE + URLConstants.URL_REGISTE;
 		AsyncHttpHelper.getAsyncHttpClient().post(url,params, new AsyncHttpResponseHandler(){
 			@Override
 			public void onStart() {
@@ -194,11 +196,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				Type type = new TypeToken<CyResponse<User[]>>() {}.getType();
 				cyResponse = (CyResponse<User[]>) JsonUtils.json2bean(responseBody, type);
 				if(cyResponse != null){
-					if (cyResponse.getCode() == 1 && cyResponse.getData().length > 0) {
+					if (cyResponse.getCode() == URLConstants.REQUEST_OK_CODE && cyResponse.getData().length > 0) {
 						final User user = cyResponse.getData()[0];
 						LoginUtil.loginHX("cy_"+user.getSession_id());
 						user.setUserToSp(mContext);
-						SharedPreferenceUtil sp = new SharedPreferenceUtil(mContext,"com.zalneren.chuanyue");
+						SharedPreferenceUtil sp = new SharedPreferenceUtil(mContext,Consts.SPFILE);
 						sp.setPassward(MD5Kit.md5(strpassword));
 						showOKDialog();
 					} else {
@@ -226,7 +228,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if(cyResponse.getCode() == 1){
+				if(cyResponse.getCode() == URLConstants.REQUEST_OK_CODE){
 					Intent intent = new Intent(mContext, RegisterInfoActivity.class);
 					RegisterActivity.this.startActivity(intent);
 					LoginActivity.loginInstance.finish();// 关闭登录页

@@ -23,6 +23,7 @@ import com.zalneren.chuanyue.common.Consts;
 import com.zalneren.chuanyue.common.LoadingAsyncHttpResponseHandler;
 import com.zalneren.chuanyue.common.LogHelper;
 import com.zalneren.chuanyue.common.ShowTipHelper;
+import com.zalneren.chuanyue.common.URLConstants;
 import com.zalneren.chuanyue.utils.ChuanYueUtil;
 import com.zalneren.chuanyue.utils.ImageTools;
 import com.zalneren.chuanyue.utils.SharedPreferenceUtil;
@@ -61,7 +62,7 @@ public class RegisterInfoActivity extends BaseActivity {
 	@Override
 	public void setContentLayout() {
 		setContentView(R.layout.activity_register_info);
-		sp = new SharedPreferenceUtil(mContext, "com.zalneren.chuanyue");
+		sp = new SharedPreferenceUtil(mContext, Consts.SPFILE);
 	}
 
 	@Override
@@ -179,7 +180,7 @@ public class RegisterInfoActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 
-		AsyncHttpHelper.httpPost("/i/userlogo_save.php", pm,
+		AsyncHttpHelper.httpPost(URLConstants.URL_USERLOGO_SAVE, pm,
 				new AsyncHttpResponseHandler() {
 					private LoadingDialog progressDialog;
 
@@ -207,7 +208,7 @@ public class RegisterInfoActivity extends BaseActivity {
 						try {
 							JSONObject item = new JSONObject(content);
 							int code = item.optInt("code");
-							if (code == 1) {// 成功
+							if (code == URLConstants.REQUEST_OK_CODE) {// 成功
 								JSONObject UpImage = item.getJSONObject("data");
 								imagePath = UpImage.optString("logo_small");
 								ImageTools
@@ -331,7 +332,7 @@ public class RegisterInfoActivity extends BaseActivity {
 			params.put("sign", "");
 			params.put("email", sp.getUseremail());
 			LogHelper.d("mineinfo", params.toString());
-			AsyncHttpHelper.httpPost("/i/saveprofile.php", params, new LoadingAsyncHttpResponseHandler(mContext) {
+			AsyncHttpHelper.httpPost(URLConstants.URL_SAVEPROFILE, params, new LoadingAsyncHttpResponseHandler(mContext) {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
@@ -340,7 +341,7 @@ public class RegisterInfoActivity extends BaseActivity {
 						String data = new String(responseBody);
 						JSONObject jsonObject = new JSONObject(data);
 						int code = jsonObject.optInt("code");
-						if (code == 1) {
+						if (code == URLConstants.REQUEST_OK_CODE) {
 							sp.setUsername(et_nickname.getText().toString().trim());
 							sp.setUsergender(gender + "");
 							ShowTipHelper.show("设置成功");

@@ -9,6 +9,7 @@ import com.zalneren.chuanyue.R;
 import com.zalneren.chuanyue.common.AsyncHttpHelper;
 import com.zalneren.chuanyue.common.LoadingAsyncHttpResponseHandler;
 import com.zalneren.chuanyue.common.ShowTipHelper;
+import com.zalneren.chuanyue.common.URLConstants;
 import com.zalneren.chuanyue.utils.ChuanYueUtil;
 import com.zalneren.chuanyue.utils.MD5Kit;
 import com.loopj.android.http.RequestParams;
@@ -80,7 +81,7 @@ public class ResetpwdActivity extends BaseActivity implements View.OnClickListen
         pm.put("pwd_old", MD5Kit.md5(oldPwd));
         pm.put("pwd_new", MD5Kit.md5(password1));
 
-        AsyncHttpHelper.httpPost("/i/resetpassword.php", pm, new LoadingAsyncHttpResponseHandler(mContext) {
+        AsyncHttpHelper.httpPost(URLConstants.URL_RESET_PWD, pm, new LoadingAsyncHttpResponseHandler(mContext) {
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 
                 try {
@@ -88,7 +89,7 @@ public class ResetpwdActivity extends BaseActivity implements View.OnClickListen
                     int code = jsonObject.optInt("code");
                     String detail = jsonObject.optString("detail");
 
-                    if (code == 1) {
+                    if (code == URLConstants.REQUEST_OK_CODE) {
                         ShowTipHelper.show("修改成功");
                     } else {
                         ShowTipHelper.show(detail);

@@ -20,7 +20,9 @@ import com.zalneren.chuanyue.R;
 import com.zalneren.chuanyue.bean.CyResponse;
 import com.zalneren.chuanyue.bean.Group;
 import com.zalneren.chuanyue.common.AsyncHttpHelper;
+import com.zalneren.chuanyue.common.Consts;
 import com.zalneren.chuanyue.common.LogHelper;
+import com.zalneren.chuanyue.common.URLConstants;
 import com.zalneren.chuanyue.utils.ChuanYueUtil;
 import com.zalneren.chuanyue.utils.JsonUtils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -152,21 +154,21 @@ public class SearchGroupActivity extends BaseActivity {
 
         RequestParams params = new RequestParams();
         params.put("session_id", ChuanYueUtil.getSessionId(mContext));
-        params.put("key", "123456");
+        params.put("key", Consts.HTTP_KEY);
         params.put("keyword", keyword);// 搜索关键字
         params.put("pageno", pageno);
         params.put("pagesize", 20);
 
         LogHelper.i("searchgroup", "keyword=" + keyword + ", pageno=" + pageno);
 
-        AsyncHttpHelper.httpPost("/i/group_searchlist.php", params, new AsyncHttpResponseHandler() {
+        AsyncHttpHelper.httpPost(URLConstants.URL_GROUP_SEARCH_LIST, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 
                 Type type = new TypeToken<CyResponse<Group[]>>() {
                 }.getType();
                 CyResponse<Group[]> cyResponse = (CyResponse<Group[]>) JsonUtils.json2bean(arg2, type);
-                if (cyResponse != null && cyResponse.getCode() == 1) {
+                if (cyResponse != null && cyResponse.getCode() == URLConstants.REQUEST_OK_CODE) {
                     if (pageno == 0) {
                         searchAdapter.replaceAll(new ArrayList<Group>(Arrays.asList(cyResponse.getData())));
                     } else {

@@ -15,6 +15,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 
 import com.zalneren.chuanyue.R;
+import com.zalneren.chuanyue.common.Consts;
 import com.zalneren.chuanyue.common.ShowTipHelper;
 import com.zalneren.chuanyue.utils.LoginUtil;
 import com.zalneren.chuanyue.utils.SharedPreferenceUtil;
@@ -43,7 +44,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        sp = new SharedPreferenceUtil(this, "com.zalneren.chuanyue");
+        sp = new SharedPreferenceUtil(this, Consts.SPFILE);
         initview();
     }
 

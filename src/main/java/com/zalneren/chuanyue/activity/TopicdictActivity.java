@@ -22,7 +22,9 @@ import com.zalneren.chuanyue.bean.CyResponse;
 import com.zalneren.chuanyue.bean.Weibo;
 import com.zalneren.chuanyue.bean.Weibos;
 import com.zalneren.chuanyue.common.AsyncHttpHelper;
+import com.zalneren.chuanyue.common.Consts;
 import com.zalneren.chuanyue.common.LogHelper;
+import com.zalneren.chuanyue.common.URLConstants;
 import com.zalneren.chuanyue.fragment.HomeFragment;
 import com.zalneren.chuanyue.thirdpartylogin.LoginActivity;
 import com.zalneren.chuanyue.utils.JsonUtils;
@@ -61,7 +63,7 @@ public class TopicdictActivity extends BaseActivity {
 		setContentView(R.layout.activity_weibolist);
 
 		listviewadapter = new HomeViewAdapter(this, "TopicdictActivity");
-		sp = getSharedPreferences("com.zalneren.chuanyue", 0);
+		sp = getSharedPreferences(Consts.SPFILE, MODE_PRIVATE);
 		session_id = sp.getString("session_id", "未登录");
 		topic = getIntent().getStringExtra("topic");
 	}
@@ -118,7 +120,7 @@ public class TopicdictActivity extends BaseActivity {
 		params.put("pagesize", "10");
 		params.put("session_id", session_id);
 		params.put("topic", topic);
-		String url = "https://api.example/i/indexpage.php";
+		String url = URLConstants.URL_BASE + URLConstants.URL_INDEX;
 		AsyncHttpHelper.getAsyncHttpClient().post(url, params, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -128,7 +130,7 @@ public class TopicdictActivity extends BaseActivity {
 				cyResponse = (CyResponse<Weibos[]>) JsonUtils.json2bean(bytes, type);
 				if (cyResponse != null) {
 					LogHelper.d("SquareFragment", String.valueOf(cyResponse.getCode()));
-					if (cyResponse.getCode() == 1) {
+					if (cyResponse.getCode() == URLConstants.REQUEST_OK_CODE) {
 						LogHelper.d("SquareFragment", Arrays.toString(cyResponse.getData()[0].getWeibo()));
 						Weibo[] weibo = cyResponse.getData()[0].getWeibo();
 						if (pageno == 0) {
@@ -169,7 +171,7 @@ public class TopicdictActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("session_id", session_id);
 		params.put("topic", topic);
-		String url = "https://api.example/i/topic_collect_add.php";
+		String url = URLConstants.URL_BASE + URLConstants.URL_TOPIC_COLLECT_ADD;
 		AsyncHttpHelper.getAsyncHttpClient().post(url, params, new AsyncHttpResponseHandler() {
 			int code = 0;
 			String detail = "网络请求失败";
@@ -207,11 +209,11 @@ public class TopicdictActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.iv_add_weibo:
-			SharedPreferenceUtil sp = new SharedPreferenceUtil(topicdictActivity, "com.zalneren.chuanyue");
+			SharedPreferenceUtil sp = new SharedPreferenceUtil(topicdictActivity, Consts.SPFILE);
 			if (sp.getSession_id().isEmpty() || sp.getSession_id().equals("未登录")) {
 				Intent intent = new Intent();
 				intent.setClass(topicdictActivity, LoginActivity.class);
-				intent.putExtra("cls", "com.zalneren.chuanyue.activity.AddWeidoActivity");
+				intent.putExtra(Consts.CLS, "com.zalneren.chuanyue.activity.AddWeidoActivity");
 				topicdictActivity.startActivity(intent);
 			} else {
 				if (sp.getRoleid().isEmpty()) {
@@ -317,7 +319,7 @@ public class TopicdictActivity extends BaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				if (code == 1) {
 					Intent intent = new Intent(topicdictActivity, AddroleActivity.class);
-					intent.putExtra("cls", "com.zalneren.chuanyue.activity.AddWeidoActivity");
+					intent.putExtra(Consts.CLS, "com.zalneren.chuanyue.activity.AddWeidoActivity");
 					topicdictActivity.startActivity(intent);
 				}
 				dialog.dismiss();

@@ -33,9 +33,11 @@ import com.zalneren.chuanyue.bean.User;
 import com.zalneren.chuanyue.bean.Weibo;
 import com.zalneren.chuanyue.bean.Weibos;
 import com.zalneren.chuanyue.common.AsyncHttpHelper;
+import com.zalneren.chuanyue.common.Consts;
 import com.zalneren.chuanyue.common.LoadingAsyncHttpResponseHandler;
 import com.zalneren.chuanyue.common.LogHelper;
 import com.zalneren.chuanyue.common.ShowTipHelper;
+import com.zalneren.chuanyue.common.URLConstants;
 import com.zalneren.chuanyue.huanxin.activity.ChatActivity;
 import com.zalneren.chuanyue.utils.ImageTools;
 import com.zalneren.chuanyue.utils.JsonUtils;
@@ -138,7 +140,7 @@ public class UserInfoActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.ll_chat:
 			SharedPreferenceUtil sp = new SharedPreferenceUtil(mContext,
-					"com.zalneren.chuanyue");
+					Consts.SPFILE);
 			Intent intent = new Intent(mContext, ChatActivity.class);
 			intent.putExtra("chatType", 1);
 			intent.putExtra("userId", "cy_" + userid);
@@ -263,7 +265,7 @@ public class UserInfoActivity extends BaseActivity {
 		LogHelper.d("userinfoactivity", "requestWeiboList " + "params = "
 				+ params.toString());
 		// 访问http请求
-		AsyncHttpHelper.httpPost("/i/myweibo.php", params,
+		AsyncHttpHelper.httpPost(URLConstants.URL_MYWEIBO, params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -277,7 +279,7 @@ public class UserInfoActivity extends BaseActivity {
 						} else {
 							LogHelper.d("SquareFragment",
 									String.valueOf(response.getCode()));
-							if (response.getCode() == 1) {
+							if (response.getCode() == URLConstants.REQUEST_OK_CODE) {
 								Weibo[] weibo = response.getData()[0]
 										.getWeibo();
 								if (pageno.equals("0")) {
@@ -316,12 +318,12 @@ public class UserInfoActivity extends BaseActivity {
 
 	private void requestMyGroupList() {
 		RequestParams params = new RequestParams();
-		params.put("key", "123456");
+		params.put("key", Consts.HTTP_KEY);
 		params.put("session_id",this.userid);
 		params.put("pageno", pageno2 + "");
 		params.put("pagesize", "20");
 		LogHelper.d("mygrouplist", params.toString());
-		AsyncHttpHelper.httpPost("/i/my_grouplist.php", params,
+		AsyncHttpHelper.httpPost(URLConstants.URL_MY_GROUP_LIST, params,
 				new AsyncHttpResponseHandler() {
 					LoadingDialog dialog = new LoadingDialog(mContext);
 
@@ -339,7 +341,7 @@ public class UserInfoActivity extends BaseActivity {
 						}.getType();
 						CyResponse<Group[]> response = (CyResponse<Group[]>) JsonUtils.json2bean(responseBody, type);
 						if (response != null) {
-							if (response.getCode() == 1) {
+							if (response.getCode() == URLConstants.REQUEST_OK_CODE) {
 								if (pageno2 == 0) {
 									groupAdapter.replaceAll(new ArrayList<Group>(
 											Arrays.asList(response.getData())));
@@ -388,9 +390,9 @@ public class UserInfoActivity extends BaseActivity {
 	 */
 	private void requestMineInfo() {
 		RequestParams params = new RequestParams();
-		params.put("key", "123456");
+		params.put("key", Consts.HTTP_KEY);
 		params.put("session_id", this.userid);
-		AsyncHttpHelper.httpPost("/i/myprofile.php", params,
+		AsyncHttpHelper.httpPost(URLConstants.URL_MY_PROFILE, params,
 				new LoadingAsyncHttpResponseHandler(mContext) {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -400,7 +402,7 @@ public class UserInfoActivity extends BaseActivity {
 						response = (CyResponse<User[]>) JsonUtils.json2bean(responseBody,
 								type);
 						if (response != null) {
-							if (response.getCode() == 1 && response.getData() != null
+							if (response.getCode() == URLConstants.REQUEST_OK_CODE && response.getData() != null
 									&& response.getData().length > 0) {
 								User user = response.getData()[0];
 								tv_sign.setText(user.getSign());

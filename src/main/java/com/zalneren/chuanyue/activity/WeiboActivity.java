@@ -36,10 +36,12 @@ import com.zalneren.chuanyue.bean.Comment;
 import com.zalneren.chuanyue.bean.CyResponse;
 import com.zalneren.chuanyue.bean.Weibo;
 import com.zalneren.chuanyue.common.AsyncHttpHelper;
+import com.zalneren.chuanyue.common.Consts;
 import com.zalneren.chuanyue.common.DateAndTimeHepler;
 import com.zalneren.chuanyue.common.LoadingAsyncHttpResponseHandler;
 import com.zalneren.chuanyue.common.LogHelper;
 import com.zalneren.chuanyue.common.ShowTipHelper;
+import com.zalneren.chuanyue.common.URLConstants;
 import com.zalneren.chuanyue.face.FaceConversionUtil;
 import com.zalneren.chuanyue.fragment.HomeFragment;
 import com.zalneren.chuanyue.thirdpartylogin.LoginActivity;
@@ -155,7 +157,7 @@ public class WeiboActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void initData() {
-		sp = new SharedPreferenceUtil(mContext, "com.zalneren.chuanyue");
+		sp = new SharedPreferenceUtil(mContext, Consts.SPFILE);
 		session_id = sp.getSession_id();
 		userlogo = sp.getRolelogo();
 		nickname = sp.getRolename();
@@ -396,7 +398,7 @@ public class WeiboActivity extends BaseActivity implements View.OnClickListener 
 						try {
 							JSONObject itme = new JSONObject(content);
 							progressDialog.dismiss();
-							if (itme.optInt("code") != 1) {
+							if (itme.optInt("code") != URLConstants.REQUEST_OK_CODE) {
 								Toast.makeText(WeiboActivity.this, itme.optString("detail"), Toast.LENGTH_LONG).show();
 								return;
 							}
@@ -434,7 +436,7 @@ public class WeiboActivity extends BaseActivity implements View.OnClickListener 
 		RequestParams params = new RequestParams();
 		params.put("weiboid", weibo.getWeiboid());
 		params.put("commentid", commentid);
-		AsyncHttpHelper.httpPost("/i/comment_del.php", params, new LoadingAsyncHttpResponseHandler(mContext) {
+		AsyncHttpHelper.httpPost(URLConstants.URL_COMMENT_DEL, params, new LoadingAsyncHttpResponseHandler(mContext) {
 			
 			@Override
 			public void onStart() {
@@ -446,7 +448,7 @@ public class WeiboActivity extends BaseActivity implements View.OnClickListener 
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				try {
 					JSONObject item = new JSONObject(new String(arg2));
-					if (item.optInt("code")==1) {
+					if (item.optInt("code") == URLConstants.REQUEST_OK_CODE) {
 						ShowTipHelper.show("\u5220\u9664\u6210\u529f\uff01");
 
 						weibo.setCommentcount(String.valueOf(Integer.valueOf(weibo.getCommentcount())-1));

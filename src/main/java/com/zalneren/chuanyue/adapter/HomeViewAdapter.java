@@ -25,6 +25,7 @@ import com.zalneren.chuanyue.activity.UserInfoActivity;
 import com.zalneren.chuanyue.activity.WeiboActivity;
 import com.zalneren.chuanyue.bean.Weibo;
 import com.zalneren.chuanyue.common.AsyncHttpHelper;
+import com.zalneren.chuanyue.common.Consts;
 import com.zalneren.chuanyue.common.DateAndTimeHepler;
 import com.zalneren.chuanyue.common.LogHelper;
 import com.zalneren.chuanyue.face.FaceConversionUtil;
@@ -65,7 +66,7 @@ public class HomeViewAdapter extends BaseAdapter {
 		this.inflater = LayoutInflater.from(context);
 		this.options = Options.getRoundListOptions();
 		this.sp = new SharedPreferenceUtil(mContext,
-				"com.zalneren.chuanyue");
+				Consts.SPFILE);
 		this.session_id = sp.getSession_id();
 	}
 
@@ -356,7 +357,7 @@ public class HomeViewAdapter extends BaseAdapter {
 	}
 
 	private void userAction(final Weibo weibo) {
-		this.sp = new SharedPreferenceUtil(mContext, "com.zalneren.chuanyue");
+		this.sp = new SharedPreferenceUtil(mContext, Consts.SPFILE);
 		this.session_id = sp.getSession_id();
 		// 获取session_id，未登录时使用设备号
 		String sessionid = new String();

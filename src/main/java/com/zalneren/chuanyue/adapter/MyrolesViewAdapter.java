@@ -11,6 +11,7 @@ import com.joanzapata.android.BaseAdapterHelper;
 import com.joanzapata.android.QuickAdapter;
 import com.zalneren.chuanyue.R;
 import com.zalneren.chuanyue.bean.Role;
+import com.zalneren.chuanyue.common.Consts;
 import com.zalneren.chuanyue.utils.ImageTools;
 import com.zalneren.chuanyue.utils.Options;
 import com.zalneren.chuanyue.utils.SharedPreferenceUtil;
@@ -33,7 +34,7 @@ public class MyrolesViewAdapter extends QuickAdapter<Role> {
 	@Override
 	protected void convert(BaseAdapterHelper helper, Role role) {
 		helper.setText(R.id.tv_rolename, role.getRolename() + "（" + role.getTopic() + "）");
-		String current = new SharedPreferenceUtil(context, "com.zalneren.chuanyue").getRoleid();
+		String current = new SharedPreferenceUtil(context, Consts.SPFILE).getRoleid();
 		helper.getView(R.id.tv_select).setVisibility(current.equals(role.getRoleid()) ? View.VISIBLE : View.INVISIBLE);
 		ImageTools.setImageWidthImageloader(role.getRolelogo(), (ImageView) helper.getView(R.id.iv_icon),
 				Options.getRoundListOptions());

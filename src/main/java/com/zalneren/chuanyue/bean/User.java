@@ -2,6 +2,7 @@ package com.zalneren.chuanyue.bean;
 
 import android.content.Context;
 
+import com.zalneren.chuanyue.common.Consts;
 import com.zalneren.chuanyue.utils.SharedPreferenceUtil;
 
 public class User {
@@ -52,7 +53,7 @@ public class User {
 	 * Stores this user as the logged-in one, in the preferences every screen reads.
 	 */
 	public void setUserToSp(Context context) {
-		SharedPreferenceUtil sp = new SharedPreferenceUtil(context, "com.zalneren.chuanyue");
+		SharedPreferenceUtil sp = new SharedPreferenceUtil(context, Consts.SPFILE);
 		sp.setSession_id(session_id);
 		sp.setUsername(nickname);
 		sp.setUseremail(email);

@@ -25,7 +25,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalneren.chuanyue.R;
+import com.zalneren.chuanyue.common.Consts;
 import com.zalneren.chuanyue.common.LogHelper;
+import com.zalneren.chuanyue.common.URLConstants;
 import com.zalneren.chuanyue.utils.ImageTools;
 import com.zalneren.chuanyue.utils.StringUtil;
 import com.loopj.android.http.AsyncHttpClient;
@@ -83,7 +85,7 @@ public class AddWeidoFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		sp = getActivity().getSharedPreferences("com.zalneren.chuanyue", 0);
+		sp = getActivity().getSharedPreferences(Consts.SPFILE, Context.MODE_PRIVATE);
 		session_id = sp.getString("session_id", "未登录");
 		roleid = sp.getString("roleid", "");
 		topic = sp.getString("topic", "");
@@ -276,7 +278,7 @@ public class AddWeidoFragment extends Fragment {
 			e.printStackTrace();
 		}
 
-		final String url = "https://api.example/i/image_upload.php";
+		final String url = URLConstants.URL_BASE + URLConstants.URL_IMAGE_UPLOAD;
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(url, pm, new AsyncHttpResponseHandler() {
 			@Override
@@ -287,7 +289,7 @@ public class AddWeidoFragment extends Fragment {
 				try {
 					JSONObject item = new JSONObject(content);
 					int code = item.optInt("code");
-					if (code == 1) {
+					if (code == URLConstants.REQUEST_OK_CODE) {
 						JSONObject UpImage = item.getJSONObject("data");
 						String image = UpImage.optString("image");
 						weibo_add(image);
@@ -340,7 +342,7 @@ public class AddWeidoFragment extends Fragment {
 		LogHelper.d("onActivityResult", "weibo_add: weibo = " + weibo_content);
 		LogHelper.d("onActivityResult", "weibo_add: img1 = " + imageUrl);
 
-		final String url = "https://api.example/i/weibo_add.php";
+		final String url = URLConstants.URL_BASE + URLConstants.URL_WEIBO_ADD;
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(url, pm, new AsyncHttpResponseHandler() {
 			@Override
@@ -391,7 +393,7 @@ public class AddWeidoFragment extends Fragment {
 		buider.setCancelable(false);
 		buider.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				if (code == 1) {
+				if (code == URLConstants.REQUEST_OK_CODE) {
 					et_content.setText("");
 					iv_1.setImageResource(R.drawable.btn_add_pic);
 					iv_1.setClickable(true);

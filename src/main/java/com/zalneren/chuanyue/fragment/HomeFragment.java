@@ -37,6 +37,7 @@ import com.zalneren.chuanyue.bean.Topics;
 import com.zalneren.chuanyue.bean.Weibo;
 import com.zalneren.chuanyue.bean.Weibos;
 import com.zalneren.chuanyue.common.AsyncHttpHelper;
+import com.zalneren.chuanyue.common.Consts;
 import com.zalneren.chuanyue.common.URLConstants;
 import com.zalneren.chuanyue.utils.ChuanYueUtil;
 import com.zalneren.chuanyue.utils.JsonUtils;
@@ -189,7 +190,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	 */
 	public void getUserData() {
 		session_id = ChuanYueUtil.getSessionId(getActivity());
-		String rolename = new SharedPreferenceUtil(getActivity(), "com.zalneren.chuanyue").getRolename();
+		String rolename = new SharedPreferenceUtil(getActivity(), Consts.SPFILE).getRolename();
 		tv_nowrole.setText(rolename.isEmpty() ? "选择角色" : rolename);
 		refresh();
 	}
@@ -219,14 +220,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		params.put("pageno", String.valueOf(page));
 		params.put("pagesize", "10");
 		params.put("session_id", session_id);
-		AsyncHttpHelper.getAsyncHttpClient().post("https://api.example/i/indexpage.php", params,
+		AsyncHttpHelper.getAsyncHttpClient().post(URLConstants.URL_BASE + URLConstants.URL_INDEX, params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						Type type = new TypeToken<CyResponse<Weibos[]>>() {
 						}.getType();
 						CyResponse<Weibos[]> cyResponse = JsonUtils.json2bean(responseBody, type);
-						if (cyResponse != null && cyResponse.getCode() == 1) {
+						if (cyResponse != null && cyResponse.getCode() == URLConstants.REQUEST_OK_CODE) {
 							if (page == 0) {
 								weiboList.clear();
 							}
@@ -260,7 +261,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				Type type = new TypeToken<CyResponse<Topics[]>>() {
 				}.getType();
 				CyResponse<Topics[]> cyResponse = JsonUtils.json2bean(responseBody, type);
-				if (cyResponse != null && cyResponse.getCode() == 1) {
+				if (cyResponse != null && cyResponse.getCode() == URLConstants.REQUEST_OK_CODE) {
 					if (page == 0) {
 						topicList.clear();
 					}

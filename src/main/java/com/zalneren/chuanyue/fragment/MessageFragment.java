@@ -30,7 +30,9 @@ import com.zalneren.chuanyue.adapter.MessageListViewAdapter;
 import com.zalneren.chuanyue.bean.CyResponse;
 import com.zalneren.chuanyue.bean.Message;
 import com.zalneren.chuanyue.common.AsyncHttpHelper;
+import com.zalneren.chuanyue.common.Consts;
 import com.zalneren.chuanyue.common.LogHelper;
+import com.zalneren.chuanyue.common.URLConstants;
 import com.zalneren.chuanyue.dao.ChatHistoryDao;
 import com.zalneren.chuanyue.db.DatabaseHelper;
 import com.zalneren.chuanyue.huanxin.activity.ChatActivity;
@@ -92,7 +94,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemL
 		}
 
 		listviewadapter = new MessageListViewAdapter(getActivity());
-		sp = new SharedPreferenceUtil(getActivity(), "com.zalneren.chuanyue");
+		sp = new SharedPreferenceUtil(getActivity(), Consts.SPFILE);
 		session_id = sp.getSession_id();
 	}
 
@@ -301,7 +303,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemL
 		Log.i("MyHuanXin", "chatuser zz= " + chatuser);
 		params.put("chatuser",chatuser);
 		Log.i("MyHuanXin", "params = " +params.toString());
-		AsyncHttpHelper.httpPost("/i/easemob_chatlist.php", params, new AsyncHttpResponseHandler() {
+		AsyncHttpHelper.httpPost(URLConstants.URL_CHATHISTORY, params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -311,7 +313,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemL
 				
 				// Only code 1 is treated as success. Other codes and transport failures leave the
 				// cache unchanged, with no message.
-				if(cyResponse != null && cyResponse.getCode() == 1){
+				if(cyResponse != null && cyResponse.getCode() == URLConstants.REQUEST_OK_CODE){
 					ChatHistory[] chatHistorys = cyResponse.getData();
 					addToChatHistory(chatHistorys);
 				}
@@ -386,7 +388,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemL
 		EMConversation conversation = adapter.getItem(position-2);
 		String username = conversation.getUserName();
 		if (username.equals(""))
-			Toast.makeText(getActivity(), "不能和自己聊天", 0).show();
+			Toast.makeText(getActivity(), "不能和自己聊天", Toast.LENGTH_SHORT).show();
 		else {
 			// 进入聊天页面
 			Intent intent = new Intent(getActivity(), ChatActivity.class);

@@ -18,7 +18,9 @@ import com.zalneren.chuanyue.activity.SettingActivity;
 import com.zalneren.chuanyue.bean.CyResponse;
 import com.zalneren.chuanyue.bean.User;
 import com.zalneren.chuanyue.common.AsyncHttpHelper;
+import com.zalneren.chuanyue.common.Consts;
 import com.zalneren.chuanyue.common.LogHelper;
+import com.zalneren.chuanyue.common.URLConstants;
 import com.zalneren.chuanyue.utils.ChuanYueUtil;
 import com.zalneren.chuanyue.utils.ImageTools;
 import com.zalneren.chuanyue.utils.JsonUtils;
@@ -51,7 +53,7 @@ public class MyFragment extends BaseFragment {
 		if (savedInstanceState != null && savedInstanceState.getBoolean("isHidden")) {
 			getFragmentManager().beginTransaction().hide(this).commit();
 		}
-		sp = new SharedPreferenceUtil(getActivity(), "com.zalneren.chuanyue");
+		sp = new SharedPreferenceUtil(getActivity(), Consts.SPFILE);
 	}
 
 	@Override
@@ -109,7 +111,7 @@ public class MyFragment extends BaseFragment {
 	}
 
 	private void initData() {
-		sp = new SharedPreferenceUtil(getActivity(), "com.zalneren.chuanyue");
+		sp = new SharedPreferenceUtil(getActivity(), Consts.SPFILE);
 		String nickname = sp.getUsername();
 		// An empty stored name shows as "未设置".
 		if(nickname.isEmpty()){
@@ -189,10 +191,10 @@ public class MyFragment extends BaseFragment {
 		if (LoginUtil.checkLogin(getActivity())) {
 
 			RequestParams params = new RequestParams();
-			params.put("key", "123456");
+			params.put("key", Consts.HTTP_KEY);
 			params.put("session_id", ChuanYueUtil.getSessionId(getActivity()));
 
-			AsyncHttpHelper.httpPost("/i/myprofile.php", params, new AsyncHttpResponseHandler() {
+			AsyncHttpHelper.httpPost(URLConstants.URL_MY_PROFILE, params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					CyResponse<User[]> cyResponse = new CyResponse<User[]>();
@@ -202,7 +204,7 @@ public class MyFragment extends BaseFragment {
 					// Only the first user in the data is used. It is written to preferences, and
 					// initData then redraws from preferences, so the views always reflect the
 					// stored copy.
-					if (cyResponse != null && cyResponse.getCode() == 1 && cyResponse.getData() != null && cyResponse.getData().length > 0) {
+					if (cyResponse != null && cyResponse.getCode() == URLConstants.REQUEST_OK_CODE && cyResponse.getData() != null && cyResponse.getData().length > 0) {
 						User user = cyResponse.getData()[0];
 						user.setUserToSp(getActivity());
 						initData();

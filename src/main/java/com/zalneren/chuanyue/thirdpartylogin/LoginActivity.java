@@ -36,8 +36,10 @@ import com.zalneren.chuanyue.bean.Roles;
 import com.zalneren.chuanyue.bean.User;
 import com.zalneren.chuanyue.bean.Weibo;
 import com.zalneren.chuanyue.common.AsyncHttpHelper;
+import com.zalneren.chuanyue.common.Consts;
 import com.zalneren.chuanyue.common.LogHelper;
 import com.zalneren.chuanyue.common.ShowTipHelper;
+import com.zalneren.chuanyue.common.URLConstants;
 import com.zalneren.chuanyue.fragment.HomeFragment;
 import com.zalneren.chuanyue.utils.JsonUtils;
 import com.zalneren.chuanyue.utils.LoginUtil;
@@ -87,7 +89,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		initSDK(LoginActivity.this);
 		activity = this;
 		loginInstance = this;
-		cls = getIntent().getStringExtra("cls");
+		cls = getIntent().getStringExtra(Consts.CLS);
 		handler = new Handler(this);
 		setContentView(R.layout.activity_login);
 	}
@@ -105,7 +107,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		username.setOnClickListener(this);
 		password.setOnClickListener(this);
 		SharedPreferenceUtil sp = new SharedPreferenceUtil(activity,
-				"com.zalneren.chuanyue");
+				Consts.SPFILE);
 		username.setText(sp.getUseremail());
 		btn_right = (Button) activity.findViewById(R.id.btn_right);
 		btn_right.setText("注册");
@@ -317,7 +319,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		RequestParams params = new RequestParams();
 		params.put("email", usernamestr);
 		params.put("pwd", MD5Kit.md5(passwordstr));
-		String url = "https://api.example/i/login.php";
+		String url = URLConstants.URL_BASE + URLConstants.URL_LOGIN;
 		AsyncHttpHelper.getAsyncHttpClient().post(url, params,
 				new AsyncHttpResponseHandler() {
 
@@ -336,10 +338,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						}.getType();
 						cyResponse = (CyResponse<User[]>) JsonUtils.json2bean(obj, type);
 						if (cyResponse != null) {
-							if (cyResponse.getCode() == 1) {
+							if (cyResponse.getCode() == URLConstants.REQUEST_OK_CODE) {
 								SharedPreferenceUtil sp = new SharedPreferenceUtil(
 										activity,
-										"com.zalneren.chuanyue");
+										Consts.SPFILE);
 								if (cyResponse.getData() != null
 										&& cyResponse.getData().length > 0) {
 									String usernamestr = cyResponse.getData()[0]
@@ -393,7 +395,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private void login_SSO(String usesrId, String source) {
 		LogHelper.d("login_SSO", "xxxxxxxxxxxxxxxx");
 		RequestParams params = new RequestParams();
-		String url = "https://api.example/i/saveuser_sso.php";
+		String url = URLConstants.URL_BASE + URLConstants.URL_SAVEUSER_SSO;
 		params.put("uid", MD5Kit.md5(usesrId));
 		params.put("source", source);
 		AsyncHttpHelper.getAsyncHttpClient().post(url, params,
@@ -414,10 +416,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						}.getType();
 						cyResponse = (CyResponse<User[]>) JsonUtils.json2bean(obj, type);
 						if (cyResponse != null) {
-							if (cyResponse.getCode() == 1) {
+							if (cyResponse.getCode() == URLConstants.REQUEST_OK_CODE) {
 								SharedPreferenceUtil sp = new SharedPreferenceUtil(
 										activity,
-										"com.zalneren.chuanyue");
+										Consts.SPFILE);
 								if (cyResponse.getData() != null
 										&& cyResponse.getData().length > 0) {
 									String usernamestr = cyResponse.getData()[0]
@@ -460,7 +462,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private void roleList(String session_id) {
 		RequestParams params = new RequestParams();
 		params.put("session_id", session_id);
-		String url = "https://api.example/i/rolelist.php";
+		String url = URLConstants.URL_BASE + URLConstants.URL_ROLELIST;
 		AsyncHttpHelper.getAsyncHttpClient().post(url, params,
 				new AsyncHttpResponseHandler() {
 					@Override
@@ -472,9 +474,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						cyResponse1 = (CyResponse<Roles[]>) JsonUtils.json2bean(obj, type);
 						SharedPreferenceUtil sp = new SharedPreferenceUtil(
 								LoginActivity.this,
-								"com.zalneren.chuanyue");
+								Consts.SPFILE);
 						if (cyResponse1 != null) {
-							if (cyResponse1.getCode() == 1) {
+							if (cyResponse1.getCode() == URLConstants.REQUEST_OK_CODE) {
 								Role[] roles = cyResponse1.getData()[0]
 										.getRole();
 								LogHelper.d("LoginActivity",

@@ -7,12 +7,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalneren.chuanyue.R;
+import com.zalneren.chuanyue.common.Consts;
 
 public class ChuanYueUtil {
 	
 //	获得session id
 	public  static String getSessionId(Context mContext){
-		SharedPreferenceUtil sp = new SharedPreferenceUtil(mContext, "com.zalneren.chuanyue");
+		SharedPreferenceUtil sp = new SharedPreferenceUtil(mContext, Consts.SPFILE);
 		return sp.getSession_id();
 	}
 	//超链接

@@ -8,6 +8,7 @@ import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
 import com.zalneren.chuanyue.application.AppApplication;
+import com.zalneren.chuanyue.common.Consts;
 import com.zalneren.chuanyue.common.LogHelper;
 import com.zalneren.chuanyue.thirdpartylogin.LoginActivity;
 
@@ -19,7 +20,7 @@ public class LoginUtil {
 	 */
 	public static void  loginHX(String username){
 		Log.i(TAG, "ccccccccccccccccccccccccc");	
-		SharedPreferenceUtil sp = new SharedPreferenceUtil(AppApplication.getApp(), "com.zalneren.chuanyue");
+		SharedPreferenceUtil sp = new SharedPreferenceUtil(AppApplication.getApp(), Consts.SPFILE);
 		Log.i(TAG, "username= "+username);
 		EMChatManager.getInstance().login(username, sp.getPassward(), new EMCallBack() {//回调
 			@Override

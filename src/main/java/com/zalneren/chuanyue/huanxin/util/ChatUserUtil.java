@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.gson.reflect.TypeToken;
 import com.zalneren.chuanyue.bean.CyResponse;
 import com.zalneren.chuanyue.common.AsyncHttpHelper;
+import com.zalneren.chuanyue.common.URLConstants;
 import com.zalneren.chuanyue.huanxin.bean.ChatHistory;
 import com.zalneren.chuanyue.utils.JsonUtils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -30,7 +31,7 @@ public class ChatUserUtil {
 		params.put("groupid", groupid);
 		
 		
-		AsyncHttpHelper.httpPost("/i/group_memberlist.php", params, new AsyncHttpResponseHandler() {
+		AsyncHttpHelper.httpPost(URLConstants.URL_MEMBER_CHATHISTORY, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
@@ -40,7 +41,7 @@ public class ChatUserUtil {
 
 				// Only code 1 changes the map. Other codes, unparsable bodies and request failures
 				// leave it as it was.
-				if(cyResponse != null && cyResponse.getCode() == 1){
+				if(cyResponse != null && cyResponse.getCode() == URLConstants.REQUEST_OK_CODE){
 					ChatHistory[] chatHistorys = cyResponse.getData();
 					for(ChatHistory chatHistory : chatHistorys){
 						// A userid seen again replaces the earlier entry.
