@@ -121,7 +121,7 @@ public class ApplyGroupListActivity extends BaseActivity {
 						try {
 							Type typeOfT = new TypeToken<CyResponse<ApplyGroup[]>>() {
 							}.getType();
-							CyResponse<ApplyGroup[]> cyResponse = (CyResponse<ApplyGroup[]>) JsonUtils
+							CyResponse<ApplyGroup[]> cyResponse = JsonUtils
 									.json2bean(arg2, typeOfT);
 							if (cyResponse != null) {
 								if (cyResponse.getCode() == URLConstants.REQUEST_OK_CODE) {
@@ -170,7 +170,7 @@ public class ApplyGroupListActivity extends BaseActivity {
 						try {
 							Type typeOfT = new TypeToken<CyResponse<Object[]>>() {
 							}.getType();
-							CyResponse<Object[]> cyResponse = (CyResponse<Object[]>) JsonUtils
+							CyResponse<Object[]> cyResponse = JsonUtils
 									.json2bean(arg2, typeOfT);
 							if (cyResponse != null) {
 								if (cyResponse.getCode() == URLConstants.REQUEST_OK_CODE) {

@@ -131,7 +131,7 @@ public class ApplyToGroupActivity extends BaseActivity {
 
 						Type typeOfT = new TypeToken<CyResponse<Object[]>>() {
 						}.getType();
-						CyResponse<Object[]> cyResponse = (CyResponse<Object[]>) JsonUtils.json2bean(
+						CyResponse<Object[]> cyResponse = JsonUtils.json2bean(
 								arg2, typeOfT);
 						// An unparseable response gives a null cyResponse, which shows no tip at
 						// all.

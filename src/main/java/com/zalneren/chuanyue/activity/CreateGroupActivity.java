@@ -362,7 +362,7 @@ public class CreateGroupActivity extends BaseActivity{
 					byte[] responseBody) {
 				Type type = new TypeToken<CyResponse<Group>>() {
 				}.getType();
-				CyResponse<Group> cyResponse = (CyResponse<Group>) JsonUtils.json2bean(
+				CyResponse<Group> cyResponse = JsonUtils.json2bean(
 						responseBody, type);
 				// Only code 1 with a parsed body leads to the share dialog; a null parse result
 				// shows the generic failure tip.

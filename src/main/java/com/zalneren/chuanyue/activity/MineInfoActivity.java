@@ -251,9 +251,7 @@ public class MineInfoActivity extends BaseActivity {
 						// monthOfYear is zero-based. Picking 1 March 1993 gives monthOfYear 2 and
 						// the string "1993-3-1", with no zero padding.
 						int mMonth = monthOfYear + 1;
-						birthday = new StringBuilder().append(year).append("-")
-								.append(mMonth).append("-").append(dayOfMonth)
-								.toString();
+						birthday = year + "-" + mMonth + "-" + dayOfMonth;
 						setAdapterItem(birthday);
 					}
 				}, 1993, 0, 1);
@@ -285,7 +283,7 @@ public class MineInfoActivity extends BaseActivity {
 				StringWriter sw = new StringWriter();
 				PrintWriter pw = new PrintWriter(sw);
 				e.printStackTrace(pw);
-				new StringBuilder(String.valueOf(log)).append(sw.toString()).toString();
+				log += sw.toString();
 				e.printStackTrace();
 			}
 			break;

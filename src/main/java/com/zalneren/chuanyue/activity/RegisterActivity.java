@@ -194,7 +194,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				progressDialog.dismiss();
 				Type type = new TypeToken<CyResponse<User[]>>() {}.getType();
-				cyResponse = (CyResponse<User[]>) JsonUtils.json2bean(responseBody, type);
+				cyResponse = JsonUtils.json2bean(responseBody, type);
 				if(cyResponse != null){
 					if (cyResponse.getCode() == URLConstants.REQUEST_OK_CODE && cyResponse.getData().length > 0) {
 						final User user = cyResponse.getData()[0];

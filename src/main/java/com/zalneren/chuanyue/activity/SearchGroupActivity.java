@@ -167,7 +167,7 @@ public class SearchGroupActivity extends BaseActivity {
 
                 Type type = new TypeToken<CyResponse<Group[]>>() {
                 }.getType();
-                CyResponse<Group[]> cyResponse = (CyResponse<Group[]>) JsonUtils.json2bean(arg2, type);
+                CyResponse<Group[]> cyResponse = JsonUtils.json2bean(arg2, type);
                 if (cyResponse != null && cyResponse.getCode() == URLConstants.REQUEST_OK_CODE) {
                     if (pageno == 0) {
                         searchAdapter.replaceAll(new ArrayList<Group>(Arrays.asList(cyResponse.getData())));

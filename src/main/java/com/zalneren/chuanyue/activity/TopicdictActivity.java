@@ -127,7 +127,7 @@ public class TopicdictActivity extends BaseActivity {
 			public void onSuccess(int i, Header[] headers, byte[] bytes) {
 				Type type = new TypeToken<CyResponse<Weibos[]>>() {
 				}.getType();
-				cyResponse = (CyResponse<Weibos[]>) JsonUtils.json2bean(bytes, type);
+				cyResponse = JsonUtils.json2bean(bytes, type);
 				if (cyResponse != null) {
 					LogHelper.d("SquareFragment", String.valueOf(cyResponse.getCode()));
 					if (cyResponse.getCode() == URLConstants.REQUEST_OK_CODE) {
@@ -179,8 +179,7 @@ public class TopicdictActivity extends BaseActivity {
 			@Override
 			public void onSuccess(int i, Header[] headers, byte[] bytes) {
 				try {
-					String srt2 = new String(bytes);
-					JSONObject jsonObject = new JSONObject(srt2);
+					JSONObject jsonObject = new JSONObject(new String(bytes));
 					code = jsonObject.optInt("code");
 					detail = jsonObject.optString("detail");
 				} catch (Exception e) {

@@ -159,9 +159,9 @@ public class UserInfoActivity extends BaseActivity {
 		mVp.setOnPageChangeListener(new MyOnClickPagerChange());
 		LayoutInflater inflater = getLayoutInflater();
 		pagers = new ArrayList<View>();
-		weiboView = (View) inflater.inflate(R.layout.userinfo_weibo_list_part,
+		weiboView = inflater.inflate(R.layout.userinfo_weibo_list_part,
 				null);
-		groupView = (View) inflater.inflate(R.layout.userinfo_group_list_part,
+		groupView = inflater.inflate(R.layout.userinfo_group_list_part,
 				null);
 		pagers.add(weiboView);
 		pagers.add(groupView);
@@ -273,7 +273,7 @@ public class UserInfoActivity extends BaseActivity {
 								"requestWeiboList arg2 = " + new String(responseBody));
 						Type type = new TypeToken<CyResponse<Weibos[]>>() {
 						}.getType();
-						CyResponse<Weibos[]> response = (CyResponse<Weibos[]>) JsonUtils.json2bean(responseBody, type);
+						CyResponse<Weibos[]> response = JsonUtils.json2bean(responseBody, type);
 								
 						if (response == null) {
 						} else {
@@ -339,7 +339,7 @@ public class UserInfoActivity extends BaseActivity {
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						Type type = new TypeToken<CyResponse<Group[]>>() {
 						}.getType();
-						CyResponse<Group[]> response = (CyResponse<Group[]>) JsonUtils.json2bean(responseBody, type);
+						CyResponse<Group[]> response = JsonUtils.json2bean(responseBody, type);
 						if (response != null) {
 							if (response.getCode() == URLConstants.REQUEST_OK_CODE) {
 								if (pageno2 == 0) {
@@ -399,7 +399,7 @@ public class UserInfoActivity extends BaseActivity {
 						CyResponse<User[]> response = new CyResponse<User[]>();
 						Type type = new TypeToken<CyResponse<User[]>>() {
 						}.getType();
-						response = (CyResponse<User[]>) JsonUtils.json2bean(responseBody,
+						response = JsonUtils.json2bean(responseBody,
 								type);
 						if (response != null) {
 							if (response.getCode() == URLConstants.REQUEST_OK_CODE && response.getData() != null

@@ -204,8 +204,8 @@ public class WeiboActivity extends BaseActivity implements View.OnClickListener 
 			int picheight = scrennWidth;
 			int scrww = scrennWidth;
 			try {
-				picheight = (int) Integer.valueOf(weibo.getImg1_y());
-				scrww = (int) Integer.valueOf(weibo.getImg1_x());
+				picheight = Integer.valueOf(weibo.getImg1_y());
+				scrww = Integer.valueOf(weibo.getImg1_x());
 			} catch (Exception e) {
 
 			}
@@ -327,7 +327,7 @@ public class WeiboActivity extends BaseActivity implements View.OnClickListener 
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 						Type type = new TypeToken<CyResponse<Comment[]>>() {
 						}.getType();
-						cyResponse = (CyResponse<Comment[]>) JsonUtils.json2bean(arg2,
+						cyResponse = JsonUtils.json2bean(arg2,
 								type);
 						final Comment[] comments = cyResponse.getData();
 

@@ -164,7 +164,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemL
 		int count = sp.getApplyGroupUnReadCount();
 		if (count > 0) {
 			tv_unread_msg_number.setVisibility(View.VISIBLE);
-			tv_unread_msg_number.setText(new StringBuilder().append(count).toString());
+			tv_unread_msg_number.setText(String.valueOf(count));
 		} else {
 			tv_unread_msg_number.setVisibility(View.GONE);
 		}
@@ -199,7 +199,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemL
 		int count = sp.getApplyGroupUnReadCount();
 		if (count > 0) {
 			tv_unread_msg_number.setVisibility(View.VISIBLE);
-			tv_unread_msg_number.setText(new StringBuilder().append(count).toString());
+			tv_unread_msg_number.setText(String.valueOf(count));
 		} else {
 			tv_unread_msg_number.setVisibility(View.GONE);
 		}
@@ -309,7 +309,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemL
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				
 				Type type = new TypeToken<CyResponse<ChatHistory[]>>() {}.getType();
-				CyResponse<ChatHistory[]> cyResponse = (CyResponse<ChatHistory[]>) JsonUtils.json2bean(responseBody, type);
+				CyResponse<ChatHistory[]> cyResponse = JsonUtils.json2bean(responseBody, type);
 				
 				// Only code 1 is treated as success. Other codes and transport failures leave the
 				// cache unchanged, with no message.

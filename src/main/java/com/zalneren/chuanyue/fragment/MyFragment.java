@@ -200,7 +200,7 @@ public class MyFragment extends BaseFragment {
 					CyResponse<User[]> cyResponse = new CyResponse<User[]>();
 					Type type = new TypeToken<CyResponse<User[]>>() {
 					}.getType();
-					cyResponse = (CyResponse<User[]>) JsonUtils.json2bean(responseBody, type);
+					cyResponse = JsonUtils.json2bean(responseBody, type);
 					// Only the first user in the data is used. It is written to preferences, and
 					// initData then redraws from preferences, so the views always reflect the
 					// stored copy.

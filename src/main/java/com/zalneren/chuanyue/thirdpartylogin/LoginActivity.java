@@ -336,7 +336,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 							byte[] obj) {
 						Type type = new TypeToken<CyResponse<User[]>>() {
 						}.getType();
-						cyResponse = (CyResponse<User[]>) JsonUtils.json2bean(obj, type);
+						cyResponse = JsonUtils.json2bean(obj, type);
 						if (cyResponse != null) {
 							if (cyResponse.getCode() == URLConstants.REQUEST_OK_CODE) {
 								SharedPreferenceUtil sp = new SharedPreferenceUtil(
@@ -414,7 +414,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 							byte[] obj) {
 						Type type = new TypeToken<CyResponse<User[]>>() {
 						}.getType();
-						cyResponse = (CyResponse<User[]>) JsonUtils.json2bean(obj, type);
+						cyResponse = JsonUtils.json2bean(obj, type);
 						if (cyResponse != null) {
 							if (cyResponse.getCode() == URLConstants.REQUEST_OK_CODE) {
 								SharedPreferenceUtil sp = new SharedPreferenceUtil(
@@ -471,7 +471,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						pd.dismiss();
 						Type type = new TypeToken<CyResponse<Roles[]>>() {
 						}.getType();
-						cyResponse1 = (CyResponse<Roles[]>) JsonUtils.json2bean(obj, type);
+						cyResponse1 = JsonUtils.json2bean(obj, type);
 						SharedPreferenceUtil sp = new SharedPreferenceUtil(
 								LoginActivity.this,
 								Consts.SPFILE);

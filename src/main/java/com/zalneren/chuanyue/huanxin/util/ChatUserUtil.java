@@ -37,7 +37,7 @@ public class ChatUserUtil {
 					byte[] responseBody) {
 				
 				Type type = new TypeToken<CyResponse<ChatHistory[]>>(){}.getType();
-				CyResponse<ChatHistory[]> cyResponse = (CyResponse<ChatHistory[]>) JsonUtils.json2bean(responseBody, type);
+				CyResponse<ChatHistory[]> cyResponse = JsonUtils.json2bean(responseBody, type);
 
 				// Only code 1 changes the map. Other codes, unparsable bodies and request failures
 				// leave it as it was.
