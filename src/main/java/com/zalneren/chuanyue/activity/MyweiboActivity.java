@@ -299,8 +299,7 @@ public class MyweiboActivity extends BaseActivity {
 					LogHelper.d("SquareFragment",
 							String.valueOf(cyResponse.getCode()));
 					if (cyResponse.getCode() == URLConstants.REQUEST_OK_CODE) {
-						Weibos[] weibos;
-						weibos = cyResponse.getData();
+						Weibos[] weibos = cyResponse.getData();
 						Weibo[] weibo = weibos[0].getWeibo();
 						if (pageno.equals("0")) {
 							WeiboList.clear();

@@ -14,9 +14,9 @@ public class SharedPreferenceUtil {
     public SharedPreferenceUtil(Context context,String name){
     	try{
     		 if(context != null){
-        		 sp = context.getSharedPreferences(name,context.MODE_PRIVATE);
+        		 sp = context.getSharedPreferences(name,Context.MODE_PRIVATE);
             }else{
-            	 sp = AppApplication.getApp().getSharedPreferences(name, android.content.Context.MODE_PRIVATE);
+            	 sp = AppApplication.getApp().getSharedPreferences(name, Context.MODE_PRIVATE);
             }    
             editor = sp.edit();
     	}catch(Exception e){

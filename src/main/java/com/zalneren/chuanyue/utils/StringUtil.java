@@ -246,15 +246,14 @@ public class StringUtil {
      * both hold the last '@' index. Without either, both stay 0.
      */
     public static int[] Substring(String args) {
-        String N = args;
         int[] nums = new int[2];
-        for (int i = 0; i < N.length(); ++i) {
+        for (int i = 0; i < args.length(); ++i) {
             // Both slots are set here, so a later ':' moves only the second one.
-            if (N.substring(i, i + 1).equals("@")) {
+            if (args.substring(i, i + 1).equals("@")) {
                 nums[0] = i;
                 nums[1] = i;
             }
-            if (N.substring(i, i + 1).equals(":")) {
+            if (args.substring(i, i + 1).equals(":")) {
                 nums[1] = i + 1;
                 break;
             }
