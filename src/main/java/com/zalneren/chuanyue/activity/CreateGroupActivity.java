@@ -159,8 +159,8 @@ public class CreateGroupActivity extends BaseActivity{
 				StringWriter sw = new StringWriter(); // 生成字符串
 				PrintWriter pw = new PrintWriter(sw); // 写入到字符串
 				e.printStackTrace(pw); // 将错误信息写入StringWriter对象
-				String applytoteacher4 = "applytoteacher4 startPhotoZoom | ";
-				String content = applytoteacher4 + sw.toString(); // 获取错误信息输出
+				String log = "applytoteacher4 startPhotoZoom | ";
+				String content = log + sw.toString(); // 获取错误信息输出
 				e.printStackTrace();
 			}
 			break;

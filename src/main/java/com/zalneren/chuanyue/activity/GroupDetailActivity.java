@@ -46,7 +46,7 @@ public class GroupDetailActivity extends BaseActivity {
 	private TextView tv_apply;
 	private ListView lv_group_detail;
 	private ImageView img_apply;
-	private QuickAdapter<GroupDetainItem> groupAdapter;
+	private QuickAdapter<GroupDetailItem> groupAdapter;
 	private LinearLayout ll_apply_group;
 	private ImageLoader imageLoader;
 
@@ -77,10 +77,10 @@ public class GroupDetailActivity extends BaseActivity {
 		// The header goes in before setAdapter, and isSelectable is false so it cannot be clicked.
 		lv_group_detail.addHeaderView(view, null, false);
 
-		groupAdapter = new QuickAdapter<GroupDetainItem>(mContext,
+		groupAdapter = new QuickAdapter<GroupDetailItem>(mContext,
 				R.layout.item_group_detail_lv) {
 			@Override
-			protected void convert(BaseAdapterHelper helper, GroupDetainItem item) {
+			protected void convert(BaseAdapterHelper helper, GroupDetailItem item) {
 				// One row layout holds all three variants, so each branch shows its own part and
 				// hides the other two.
 				if (item.type == 1) {
@@ -228,13 +228,13 @@ public class GroupDetailActivity extends BaseActivity {
 	 * "1" enters the chat, "3" hides the button, and any other value offers the apply action. The
 	 * value must not be null because equals is called on it.
 	 */
-	private void setApplyBtnVisibility(String ismenber) {
-		if (ismenber.equals("1")) {
+	private void setApplyBtnVisibility(String ismember) {
+		if (ismember.equals("1")) {
 			ll_apply_group.setVisibility(View.VISIBLE);
 			img_apply.setVisibility(View.GONE);
 			tv_apply.setText("进入群");
 			action = DoAction.DOGOTO;
-		} else if (ismenber.equals("3")) {
+		} else if (ismember.equals("3")) {
 			ll_apply_group.setVisibility(View.GONE);
 			action = DoAction.DONOTHING;
 		} else {
@@ -254,40 +254,40 @@ public class GroupDetailActivity extends BaseActivity {
 			return;
 		}
 
-		List<GroupDetainItem> lists = new ArrayList<GroupDetainItem>();
+		List<GroupDetailItem> lists = new ArrayList<GroupDetailItem>();
 
 		Group group = groupDetail.getGroup();
 		// Saved as the chat screen's "nickname" extra.
 		groupname = group.getGroupname();
 
-		GroupDetainItem item = new GroupDetainItem(1, "群号码",
+		GroupDetailItem item = new GroupDetailItem(1, "群号码",
 				group.getGroupno());
 		lists.add(item);
 
-		GroupDetainItem item2 = new GroupDetainItem(2, "群成员", "");
+		GroupDetailItem item2 = new GroupDetailItem(2, "群成员", "");
 		// Member count as text, for example 12 members gives "12".
 		item2.number = groupDetail.getMembers().length + "";
 		item2.members = groupDetail.getMembers();
 		lists.add(item2);
 
-		GroupDetainItem item3 = new GroupDetainItem(1, "群介绍",
+		GroupDetailItem item3 = new GroupDetailItem(1, "群介绍",
 				group.getIntroduction());
 		lists.add(item3);
 
-		GroupDetainItem item4 = new GroupDetainItem(1, "加群条件",
+		GroupDetailItem item4 = new GroupDetailItem(1, "加群条件",
 				group.getEntryterm());
 		lists.add(item4);
 
-		GroupDetainItem item5 = new GroupDetainItem(1, "群等级",
+		GroupDetailItem item5 = new GroupDetailItem(1, "群等级",
 				group.getLevelname());
 		lists.add(item5);
 
-		GroupDetainItem item7 = new GroupDetainItem(3, "群主", group.getNickname());
+		GroupDetailItem item7 = new GroupDetailItem(3, "群主", group.getNickname());
 		item7.url = group.getUserlogo();
 		lists.add(item7);
 
 		// createdate must be a numeric string, or Long.parseLong throws NumberFormatException.
-		GroupDetainItem item8 = new GroupDetainItem(1, "创建时间",
+		GroupDetailItem item8 = new GroupDetailItem(1, "创建时间",
 				StringUtil.longDate2String3(Long.parseLong(group.getCreatedate())));
 		item8.url = group.getUserlogo();
 		lists.add(item8);
@@ -305,7 +305,7 @@ public class GroupDetailActivity extends BaseActivity {
 	 * Row model. Type 1 uses title and content, type 2 uses number and members, and type 3 uses
 	 * title, content and url.
 	 */
-	private class GroupDetainItem {
+	private class GroupDetailItem {
 		int type;
 		String title;
 		String content;
@@ -313,7 +313,7 @@ public class GroupDetailActivity extends BaseActivity {
 		GroupMember[] members;
 		String url;
 
-		public GroupDetainItem(int type, String title, String content) {
+		public GroupDetailItem(int type, String title, String content) {
 			this.type = type;
 			this.title = title;
 			this.content = content;

@@ -136,8 +136,8 @@ public class MyRolesActivity extends BaseActivity{
 		});
 	}
 	@Override
-	public void onClick(View vive) {
-		switch (vive.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.back:
 			finish();	
 			break;

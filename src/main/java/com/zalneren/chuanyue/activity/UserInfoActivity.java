@@ -83,8 +83,8 @@ public class UserInfoActivity extends BaseActivity {
 	private PullToRefreshListView lv_group;
 
 	private List<Weibo> WeiboList = new ArrayList<Weibo>();
-	private int pageno1 = 0;
-	private int pageno2 = 0;
+	private int weiboPageno = 0;
+	private int groupPageno = 0;
 
 	private String userid;
 
@@ -125,7 +125,7 @@ public class UserInfoActivity extends BaseActivity {
 		initLinePosition();
 		initListView();
 		requestMineInfo();
-		requestWeiboList(pageno1 + "");
+		requestWeiboList(weiboPageno + "");
 	}
 
 	@Override
@@ -202,14 +202,14 @@ public class UserInfoActivity extends BaseActivity {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				pageno1 = 0;
-				requestWeiboList(pageno1 + "");
+				weiboPageno = 0;
+				requestWeiboList(weiboPageno + "");
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				pageno1++;
-				requestWeiboList(pageno1 + "");
+				weiboPageno++;
+				requestWeiboList(weiboPageno + "");
 				
 			}
 		});
@@ -217,7 +217,7 @@ public class UserInfoActivity extends BaseActivity {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				pageno2 = 0;
+				groupPageno = 0;
 				requestMyGroupList();
 			}
 
@@ -308,7 +308,7 @@ public class UserInfoActivity extends BaseActivity {
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 							Throwable error) {
 						if (!pageno.equals("0")) {
-							pageno1--;
+							weiboPageno--;
 						}
 						lv_weibo.onRefreshComplete();
 					}
@@ -320,7 +320,7 @@ public class UserInfoActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("key", Consts.HTTP_KEY);
 		params.put("session_id",this.userid);
-		params.put("pageno", pageno2 + "");
+		params.put("pageno", groupPageno + "");
 		params.put("pagesize", "20");
 		LogHelper.d("mygrouplist", params.toString());
 		AsyncHttpHelper.httpPost(URLConstants.URL_MY_GROUP_LIST, params,
@@ -342,16 +342,16 @@ public class UserInfoActivity extends BaseActivity {
 						CyResponse<Group[]> response = JsonUtils.json2bean(responseBody, type);
 						if (response != null) {
 							if (response.getCode() == URLConstants.REQUEST_OK_CODE) {
-								if (pageno2 == 0) {
+								if (groupPageno == 0) {
 									groupAdapter.replaceAll(new ArrayList<Group>(
 											Arrays.asList(response.getData())));
 
-									pageno2++;
+									groupPageno++;
 								} else {
 									groupAdapter.addAll(new ArrayList<Group>(
 											Arrays.asList(response.getData())));
 
-									pageno2++;
+									groupPageno++;
 
 								}
 								if (response.getData().length < 20) {
@@ -496,7 +496,7 @@ public class UserInfoActivity extends BaseActivity {
 					System.out.println("2-------------------->1");
 
 				}
-				if (pageno2 == 0) {
+				if (groupPageno == 0) {
 					requestMyGroupList();
 				}
 				break;

@@ -339,13 +339,13 @@ public class WeiboActivity extends BaseActivity implements View.OnClickListener 
 						if (commentList.size() == 0) {
 							Comment nocomment = new Comment();
 							nocomment.setComment("\u6682\u65f6\u6ca1\u6709\u8bc4\u8bba\uff01");
-							ArrayList<Comment> commentList2 = new ArrayList<Comment>();
-							commentList2.add(nocomment);
-							NotCommentListViewAdapter listadapter2 = new NotCommentListViewAdapter(
+							ArrayList<Comment> nocommentList = new ArrayList<Comment>();
+							nocommentList.add(nocomment);
+							NotCommentListViewAdapter nocommentAdapter = new NotCommentListViewAdapter(
 									weiboActivity);
-							lv.setAdapter(listadapter2);
-							listadapter2.setContent(commentList2);
-							listadapter2.notifyDataSetChanged();
+							lv.setAdapter(nocommentAdapter);
+							nocommentAdapter.setContent(nocommentList);
+							nocommentAdapter.notifyDataSetChanged();
 						} else {
 							lv.setAdapter(listadapter);
 							listadapter.setContent(commentList);
@@ -540,7 +540,7 @@ public class WeiboActivity extends BaseActivity implements View.OnClickListener 
 		dialog.show();
 	}
 
-	private void showOKDialog2(String message, String dzview) {
+	private void showOKDialog2(String message, String confirm) {
 		CustomDialog.Builder builder = new CustomDialog.Builder(this);
 		builder.setTitle("\u6e29\u99a8\u63d0\u793a");
 		builder.setMessage(message);
@@ -554,7 +554,7 @@ public class WeiboActivity extends BaseActivity implements View.OnClickListener 
 					}
 				});
 
-		builder.setNegativeButton(dzview,
+		builder.setNegativeButton(confirm,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int arg1) {
@@ -568,7 +568,7 @@ public class WeiboActivity extends BaseActivity implements View.OnClickListener 
 		builder.create().show();
 	}
 	
-		private void DeleteDialog(String message, String dzview, final String commentid) {
+		private void DeleteDialog(String message, String confirm, final String commentid) {
 			CustomDialog.Builder builder = new CustomDialog.Builder(this);
 			builder.setTitle("\u6e29\u99a8\u63d0\u793a");
 			builder.setMessage(message);
@@ -582,7 +582,7 @@ public class WeiboActivity extends BaseActivity implements View.OnClickListener 
 						}
 					});
 
-			builder.setNegativeButton(dzview,
+			builder.setNegativeButton(confirm,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int arg1){
@@ -609,10 +609,10 @@ public class WeiboActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		HomeFragment diyfragment = (HomeFragment) ((MainActivity) MainActivity.mainActivity)
+		HomeFragment homefragment = (HomeFragment) ((MainActivity) MainActivity.mainActivity)
 				.getSupportFragmentManager().findFragmentByTag("Square");
 
-		diyfragment.replaceWeibo(weibo);
+		homefragment.replaceWeibo(weibo);
 		if (TopicdictActivity.topicdictActivity!=null) {
 			((TopicdictActivity)TopicdictActivity.topicdictActivity).replaceWeibo(weibo);
 		}

@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private Toast toast = null;
 	private LoadingDialog pd = null;
 	private CyResponse<User[]> cyResponse;
-	private CyResponse<Roles[]> cyResponse1;
+	private CyResponse<Roles[]> rolesResponse;
 	public static Activity loginInstance;
 	protected static HttpClient httpClient = new DefaultHttpClient();
 	private Platform pf;
@@ -133,9 +133,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	public void onDestroy() {
 		super.onDestroy();
 
-		String TAG = "Square";
 		HomeFragment homefragment = (HomeFragment) ((FragmentActivity) MainActivity.mainActivity)
-				.getSupportFragmentManager().findFragmentByTag(TAG);
+				.getSupportFragmentManager().findFragmentByTag("Square");
 		if (homefragment != null) {
 			homefragment.getUserData();
 		}
@@ -166,8 +165,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			break;
 
 		case R.id.btn_right:
-			Intent intent;
-			intent = new Intent(activity, RegisterActivity.class);
+			Intent intent = new Intent(activity, RegisterActivity.class);
 			startActivityForResult(intent, 0);
 			break;
 
@@ -471,13 +469,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						pd.dismiss();
 						Type type = new TypeToken<CyResponse<Roles[]>>() {
 						}.getType();
-						cyResponse1 = JsonUtils.json2bean(obj, type);
+						rolesResponse = JsonUtils.json2bean(obj, type);
 						SharedPreferenceUtil sp = new SharedPreferenceUtil(
 								LoginActivity.this,
 								Consts.SPFILE);
-						if (cyResponse1 != null) {
-							if (cyResponse1.getCode() == URLConstants.REQUEST_OK_CODE) {
-								Role[] roles = cyResponse1.getData()[0]
+						if (rolesResponse != null) {
+							if (rolesResponse.getCode() == URLConstants.REQUEST_OK_CODE) {
+								Role[] roles = rolesResponse.getData()[0]
 										.getRole();
 								LogHelper.d("LoginActivity",
 										"rolelist = " + roles.length
@@ -493,13 +491,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 								}
 
 							}
-							if (cyResponse1.getCode() == 5) {
+							if (rolesResponse.getCode() == 5) {
 								finish();
 							}
 
 						} else {
 							sp.setRole(new Role());
-							Toast.makeText(activity, cyResponse1.getDetail(),
+							Toast.makeText(activity, rolesResponse.getDetail(),
 									Toast.LENGTH_SHORT).show();
 						}
 
