@@ -299,7 +299,7 @@ public class StringUtil {
         return strDate;
     }
 
-    @SuppressLint("SimpleDateFormat星期几")
+    @SuppressLint("SimpleDateFormat")
     public static String longDate2String4(long lngDate) {
         String strDate = null;
         try {
